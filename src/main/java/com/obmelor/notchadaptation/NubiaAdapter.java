@@ -1,0 +1,48 @@
+package com.obmelor.notchadaptation;
+
+import android.graphics.Point;
+import android.os.Build;
+
+public class NubiaAdapter extends DeviceAdapter {
+
+    @Override
+    public int getNotchHeigth(){
+        if(!isSupportNotch()){
+            return 0;
+        }
+        // The notch is taken to be as tall as the status bar.
+        return DeviceUtility.getStatusBarHeight();
+    }
+
+    @Override
+    public boolean isHideNotch(){
+
+        Point app_size = DeviceUtility.getScreenSize();
+        Point shot_size = DeviceUtility.getScreenShotSize();
+
+        // Long sides are compared, so orientation does not matter.
+        int w1 = app_size.x > app_size.y ? app_size.x:app_size.y;
+        int w2 = shot_size.x > shot_size.y ? shot_size.x:shot_size.y;
+
+        int statusBarHeight =  DeviceUtility.getStatusBarHeight();
+        int ret = w1 - w2;
+        // A ±1 pixel tolerance is allowed, e.g. 2340 - 2260 = 80 with an 80 px status bar counts
+        // as hidden.
+        if(ret == statusBarHeight || ret == statusBarHeight +1 || ret == statusBarHeight -1){
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isSupportNotch() {
+
+        // Only model names containing NX606J are treated as notched.
+        if(Build.MODEL.contains("NX606J")){
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sy.check.plugin.model;
+
+/**
+ * Plain config fields; they default to type 0, no name, disabled.
+ */
+public final class PluginConfig {
+    public int type = 0;
+    public String name;
+    public boolean enabled = false;
+}
