@@ -1,0 +1,426 @@
+// The start command's host (stand-in for a device): brings up the Application and GameMainActivity
+// under Robolectric with the stand-in server, then reads the game's calls from standard input, one a
+// line, and prints what the app shows. It holds no product logic. Lines:
+//   Method args...            a public method of GameMainActivity (the last argument takes the rest of the line)
+//   GameGuard.m args...       likewise for the static bridges GameGuard, HitBug, PerformanceDataManager
+//   click <text>|@<id>        tap the view, dialog or popup entry showing that text (or with that id)
+//   back | background | foreground | touch | wait <ms> | quit
+//   answer <code> [<file>]    answer the newest outside activity started for a result (e.g. a gallery pick)
+//   grant                     grant the newest permission request and deliver its result
+//   helper <state>            the log helper app's provider answers that state ("collecting" switches collection on)
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+public class Console {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+    }
+
+    static final String[][] BRIDGES = {
+            {"GameGuard", "com.taldalia.gameguard.GameGuard"},
+            {"HitBug", "com.taldalia.hitbug.HitBug"},
+            {"PerformanceDataManager", "com.sy.perfermence.PerformanceDataManager"},
+    };
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        /** An activity on the screen, with who started it for which result. */
+        static final class Shown {
+            final ActivityController<? extends Activity> controller;
+            final Activity caller;
+            final Intent intent;
+            final int requestCode;
+
+            Shown(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+                this.controller = controller;
+                this.caller = caller;
+                this.intent = intent;
+                this.requestCode = requestCode;
+            }
+        }
+
+        final Deque<Shown> stack = new ArrayDeque<>();
+        final Deque<Shown> outside = new ArrayDeque<>();
+        final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+        Application app;
+        int toasts;
+
+        @Test
+        public void run() throws Exception {
+            stubserver.StubServer.start();
+            app = RuntimeEnvironment.getApplication();
+            Class<? extends Activity> main = Class.forName("com.obmelor.cahx.GameMainActivity").asSubclass(Activity.class);
+            show(Robolectric.buildActivity(main).setup(), null, null, -1);
+            settle(1500);
+            System.out.println("[host] ready");
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.equals("quit")) break;
+                System.out.println("> " + line);
+                try {
+                    command(line);
+                } catch (InvocationTargetException e) {
+                    System.out.println("[host] threw " + e.getCause());
+                } catch (Exception e) {
+                    System.out.println("[host] " + e);
+                }
+                settle(line.startsWith("wait ") ? 0 : 1000);
+            }
+        }
+
+        void command(String line) throws Exception {
+            String[] words = line.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            Activity top = top();
+            switch (words[0]) {
+                case "click":
+                    click(rest);
+                    return;
+                case "back":
+                    Dialog dialog = showingDialog();
+                    if (dialog != null) {
+                        dialog.onBackPressed();
+                    } else {
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
+                    return;
+                case "background":
+                    stack.peek().controller.pause().stop();
+                    return;
+                case "foreground":
+                    stack.peek().controller.restart().resume();
+                    return;
+                case "touch":
+                    View decor = top.getWindow().getDecorView();
+                    long now = SystemClock.uptimeMillis();
+                    float x = decor.getWidth() / 2f, y = decor.getHeight() / 2f;
+                    top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    top.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                case "wait":
+                    settle(Long.parseLong(rest.trim()));
+                    return;
+                case "answer":
+                    answer(rest);
+                    return;
+                case "grant":
+                    ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+                    if (request == null) {
+                        System.out.println("[host] no permission request");
+                        return;
+                    }
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    int[] granted = new int[request.requestedPermissions.length];
+                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                    return;
+                case "helper":
+                    Class.forName("com.taldalia.helper.LoggerContentProvider").getMethod("register", String.class).invoke(null, rest.trim());
+                    return;
+                default:
+                    call(words[0], rest, top);
+            }
+        }
+
+        /** Calls a method of GameMainActivity, or of a static bridge written Class.method. */
+        void call(String name, String rest, Activity top) throws Exception {
+            Class<?> target = stack.getLast().controller.get().getClass();
+            Object receiver = stack.getLast().controller.get();
+            int dot = name.indexOf('.');
+            if (dot > 0) {
+                target = null;
+                for (String[] bridge : BRIDGES) {
+                    if (bridge[0].equals(name.substring(0, dot))) target = Class.forName(bridge[1]);
+                }
+                if (target == null) throw new IllegalArgumentException("no bridge " + name.substring(0, dot));
+                name = name.substring(dot + 1);
+                receiver = null;
+            }
+            List<Method> candidates = new ArrayList<>();
+            for (Method m : target.getMethods()) {
+                if (m.getName().equals(name)) candidates.add(m);
+            }
+            candidates.sort((a, b) -> b.getParameterCount() - a.getParameterCount());
+            for (Method m : candidates) {
+                Object[] args = arguments(m, rest, top);
+                if (args == null) continue;
+                Object self = receiver;
+                if (!Modifier.isStatic(m.getModifiers()) && self == null) {
+                    self = target.getMethod("getInstance").invoke(null);
+                }
+                Object result = m.invoke(self, args);
+                if (m.getReturnType() != void.class) System.out.println("[return] " + result);
+                return;
+            }
+            throw new IllegalArgumentException("no method " + name + " taking these arguments");
+        }
+
+        /** Converts the line's words to the method's parameters; null when they don't fit. */
+        Object[] arguments(Method m, String rest, Activity top) {
+            Class<?>[] types = m.getParameterTypes();
+            int words = 0;
+            for (Class<?> t : types) {
+                if (takesWord(t)) words++;
+            }
+            String[] given = rest.isEmpty() ? new String[0] : rest.split("\\s+", Math.max(words, 1));
+            if (given.length != words) return null;
+            Object[] args = new Object[types.length];
+            int w = 0;
+            for (int i = 0; i < types.length; i++) {
+                Class<?> t = types[i];
+                if (!takesWord(t)) {
+                    args[i] = Context.class.isAssignableFrom(t) ? top : printer(t);
+                    continue;
+                }
+                String s = given[w++];
+                if (s.equals("\"\"")) s = "";
+                try {
+                    if (t == int.class || t == Integer.class) args[i] = Integer.parseInt(s);
+                    else if (t == long.class || t == Long.class) args[i] = Long.parseLong(s);
+                    else if (t == float.class || t == Float.class) args[i] = Float.parseFloat(s);
+                    else if (t == double.class || t == Double.class) args[i] = Double.parseDouble(s);
+                    else if (t == boolean.class || t == Boolean.class) args[i] = Boolean.parseBoolean(s);
+                    else if (t == String[].class) args[i] = s.split(",");
+                    else args[i] = s;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return args;
+        }
+
+        static boolean takesWord(Class<?> t) {
+            return !Context.class.isAssignableFrom(t) && !(t.isInterface() && t != CharSequence.class);
+        }
+
+        /** An object for an interface argument that prints each call it receives. */
+        static Object printer(Class<?> type) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+                }
+                System.out.println("[callback] " + type.getSimpleName() + "." + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+                Class<?> r = method.getReturnType();
+                return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
+            });
+        }
+
+        void click(String what) {
+            List<View> roots = new ArrayList<>();
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+            List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+            Collections.reverse(dialogs);
+            for (Dialog d : dialogs) {
+                if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            }
+            for (Shown s : stack) roots.add(s.controller.get().getWindow().getDecorView());
+            for (View root : roots) {
+                View found = find(root, what);
+                if (found != null) {
+                    View target = found;
+                    while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                    (target.isClickable() ? target : found).performClick();
+                    return;
+                }
+            }
+            System.out.println("[host] nothing shows \"" + what + "\"");
+        }
+
+        /** The texts a window shows, in order, joined by " | ". */
+        static String texts(View v) {
+            List<String> out = new ArrayList<>();
+            collect(v, out);
+            return String.join(" | ", out);
+        }
+
+        static void collect(View v, List<String> out) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+
+        static View find(View v, String what) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            if (what.startsWith("@")) {
+                if (v.getId() != View.NO_ID && v.getId() > 0) {
+                    try {
+                        if (v.getResources().getResourceEntryName(v.getId()).equals(what.substring(1))) return v;
+                    } catch (Exception ignored) {
+                        // an id without a name
+                    }
+                }
+            } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(what)
+                    || what.equals(String.valueOf(v.getContentDescription()))) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    View found = find(g.getChildAt(i), what);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        void answer(String rest) {
+            Shown pending = outside.poll();
+            if (pending == null) {
+                System.out.println("[host] no outside activity waits for a result");
+                return;
+            }
+            String[] words = rest.trim().split("\\s+", 2);
+            Intent data = null;
+            if (words.length > 1) {
+                File file = new File(words[1]);
+                data = new Intent().setData(file.exists() ? Uri.fromFile(file) : Uri.parse(words[1]));
+            }
+            shadowOf(pending.caller).receiveResult(pending.intent, Integer.parseInt(words[0]), data);
+        }
+
+        Activity top() {
+            return stack.peek().controller.get();
+        }
+
+        Dialog showingDialog() {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                if (dialogs.get(i).isShowing()) return dialogs.get(i);
+            }
+            return null;
+        }
+
+        void show(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            stack.push(new Shown(controller, caller, intent, requestCode));
+            System.out.println("[activity] " + controller.get().getClass().getSimpleName() + " shows");
+        }
+
+        /** Lets the main looper and background work run for a while, printing what the app shows. */
+        void settle(long millis) throws Exception {
+            long end = System.currentTimeMillis() + millis;
+            do {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                report();
+            } while (System.currentTimeMillis() < end);
+        }
+
+        void report() throws Exception {
+            ShadowApplication shadowApp = shadowOf(app);
+            List<Toast> shown = shadowApp.getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                Object shadow = Shadow.extract(shown.get(toasts));
+                Field text = shadow.getClass().getDeclaredField("text");
+                text.setAccessible(true);
+                System.out.println("[toast] " + text.get(shadow));
+            }
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && printed.add(d)) System.out.println("[dialog] " + texts(d.getWindow().getDecorView()));
+            }
+            PopupWindow popup = shadowApp.getLatestPopupWindow();
+            if (popup != null && popup.isShowing() && printed.add(popup)) {
+                System.out.println("[popup] " + texts(popup.getContentView()));
+            }
+            for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+                System.out.println("[service] started " + service);
+            }
+            Activity current = stack.peek().controller.get();
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowApp.getNextStartedActivityForResult()) != null) {
+                shadowApp.getNextStartedActivity();
+                start(current, forResult.intent, forResult.requestCode);
+            }
+            for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
+                start(current, started, -1);
+            }
+            while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+                Shown done = stack.pop();
+                Activity a = done.controller.get();
+                System.out.println("[activity] " + a.getClass().getSimpleName() + " finished");
+                if (stack.isEmpty()) {
+                    done.controller.pause().stop().destroy();
+                    System.out.println("[host] the game's activity ended");
+                    System.exit(0);
+                }
+                if (done.requestCode >= 0) {
+                    shadowOf(done.caller).receiveResult(done.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                done.controller.pause().stop().destroy();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+
+        void start(Activity caller, Intent intent, int requestCode) throws Exception {
+            Class<?> cls = null;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    cls = Class.forName(intent.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    cls = null;
+                }
+            }
+            if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+                System.out.println("[activity] started outside " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
+                        + (requestCode >= 0 ? " for result " + requestCode : ""));
+                if (requestCode >= 0) outside.push(new Shown(null, caller, intent, requestCode));
+                return;
+            }
+            show(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(), caller, intent, requestCode);
+        }
+    }
+}
