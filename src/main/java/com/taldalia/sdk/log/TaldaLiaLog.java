@@ -2,7 +2,7 @@ package com.taldalia.sdk.log;
 
 import android.util.Log;
 
-public class LogImpl {
+public class TaldaLiaLog {
     public static String TAG = "TaldaLiaSDK--";
     public static boolean DEBUGModel = true;
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.taldalia.game.utils.NativeUtils;
-import com.taldalia.sdk.extension.plugin.utils.URLSortAndEncode;
+import com.taldalia.game.util.URLSortAndEncode;
 import com.taldalia.sdk.log.LogUtils;
 import com.taldalia.sdk.log.listener.ResultListener;
 

@@ -1,0 +1,18 @@
+package com.taldalia.crash.utils;
+
+import java.security.MessageDigest;
+
+public class MD5Utils {
+
+    // 小写十六进制 MD5
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

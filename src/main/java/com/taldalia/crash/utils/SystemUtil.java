@@ -1,0 +1,14 @@
+package com.taldalia.crash.utils;
+
+import android.os.Build;
+
+public class SystemUtil {
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+}
