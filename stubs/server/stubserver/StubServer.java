@@ -101,6 +101,7 @@ public final class StubServer {
     public static synchronized void start() throws Exception {
         if (started) return;
         // Each part of the program adds its endpoints here.
+        LogRoutes.register();
         ShareRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
