@@ -1,7 +1,8 @@
 // Stand-in for the log helper app's provider (a separate program, not in the tree): answers
 // content://com.taldalia.helper.LoggerContentProvider/state with one row (Id, LogState).
-// A test or the start command registers it and sets `state` ("collecting" switches collection on);
-// its default is the system property taldalia.helper.logState, else "closed".
+// A test or the start command registers it (register(state), with the host's content resolver:
+// Robolectric's, reached by name) and sets `state` ("collecting" switches collection on; the SDK reads
+// it once, at its start); its default is the system property taldalia.helper.logState, else "closed".
 package com.taldalia.helper;
 
 import android.content.ContentProvider;
@@ -14,6 +15,14 @@ public class LoggerContentProvider extends ContentProvider {
     public static final String AUTHORITY = "com.taldalia.helper.LoggerContentProvider";
 
     public static volatile String state = System.getProperty("taldalia.helper.logState", "closed");
+
+    /** Installs the helper on the host with the given state. */
+    public static void register(String newState) throws Exception {
+        state = newState;
+        Class.forName("org.robolectric.shadows.ShadowContentResolver")
+                .getMethod("registerProviderInternal", String.class, ContentProvider.class)
+                .invoke(null, AUTHORITY, new LoggerContentProvider());
+    }
 
     @Override
     public boolean onCreate() {
