@@ -101,6 +101,7 @@ public final class StubServer {
     public static synchronized void start() throws Exception {
         if (started) return;
         // Each part of the program adds its endpoints here.
+        SdkRoutes.register();
         LogRoutes.register();
         ShareRoutes.register();
 

@@ -1,0 +1,8 @@
+// Stand-in for the vivo union SDK (sign-in and billing; not to be had here): only what the game calls.
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
