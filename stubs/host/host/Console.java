@@ -7,7 +7,8 @@
 //   back | background | foreground | touch | wait <ms> | quit
 //   answer <code> [<file>]    answer the newest outside activity started for a result (e.g. a gallery pick)
 //   grant                     grant the newest permission request and deliver its result
-//   helper <state>            the log helper app's provider answers that state ("collecting" switches collection on)
+// The log helper app (stubs/java/com/taldalia/helper) is installed before the app starts, answering the
+// state in the system property taldalia.helper.logState ("collecting" switches log collection on).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldalia.helper.LoggerContentProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -72,6 +76,7 @@ public class Console {
     };
 
     @RunWith(RobolectricTestRunner.class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Session {
         /** An activity on the screen, with who started it for which result. */
         static final class Shown {
@@ -97,6 +102,7 @@ public class Console {
         @Test
         public void run() throws Exception {
             stubserver.StubServer.start();
+            LoggerContentProvider.register(LoggerContentProvider.state);
             app = RuntimeEnvironment.getApplication();
             Class<? extends Activity> main = Class.forName("com.obmelor.cahx.GameMainActivity").asSubclass(Activity.class);
             show(Robolectric.buildActivity(main).setup(), null, null, -1);
@@ -165,9 +171,6 @@ public class Console {
                     int[] granted = new int[request.requestedPermissions.length];
                     Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                     top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-                    return;
-                case "helper":
-                    Class.forName("com.taldalia.helper.LoggerContentProvider").getMethod("register", String.class).invoke(null, rest.trim());
                     return;
                 default:
                     call(words[0], rest, top);
