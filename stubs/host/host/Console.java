@@ -43,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -103,6 +104,7 @@ public class Console {
         public void run() throws Exception {
             stubserver.StubServer.start();
             LoggerContentProvider.register(LoggerContentProvider.state);
+            ShadowEnvironment.addExternalDir("sdcard");
             app = RuntimeEnvironment.getApplication();
             Class<? extends Activity> main = Class.forName("com.obmelor.cahx.GameMainActivity").asSubclass(Activity.class);
             show(Robolectric.buildActivity(main).setup(), null, null, -1);
