@@ -104,6 +104,7 @@ public final class StubServer {
         SdkRoutes.register();
         LogRoutes.register();
         ShareRoutes.register();
+        PerfRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);
