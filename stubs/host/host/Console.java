@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,6 +56,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +110,12 @@ public class Console {
             LoggerContentProvider.register(LoggerContentProvider.state);
             ShadowEnvironment.addExternalDir("sdcard");
             app = RuntimeEnvironment.getApplication();
+            // The host machine has no battery: the device reports a full one on mains power.
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                    .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 5000));
             Class<? extends Activity> main = Class.forName("com.obmelor.cahx.GameMainActivity").asSubclass(Activity.class);
             show(Robolectric.buildActivity(main).setup(), null, null, -1);
             settle(1500);
@@ -366,6 +376,7 @@ public class Console {
         }
 
         void report() throws Exception {
+            traffic();
             ShadowApplication shadowApp = shadowOf(app);
             List<Toast> shown = shadowApp.getShownToasts();
             for (; toasts < shown.size(); toasts++) {
@@ -408,6 +419,20 @@ public class Console {
                 done.controller.pause().stop().destroy();
             }
             ShadowLooper.idleMainLooper();
+        }
+
+        /** The device's traffic counters are this machine's (all interfaces of /proc/net/dev). */
+        static void traffic() throws Exception {
+            long rx = 0, tx = 0;
+            for (String line : Files.readAllLines(Paths.get("/proc/net/dev"))) {
+                String[] f = line.trim().split("[:\\s]+");
+                if (f.length > 9 && line.contains(":")) {
+                    rx += Long.parseLong(f[1]);
+                    tx += Long.parseLong(f[9]);
+                }
+            }
+            ShadowTrafficStats.setTotalRxBytes((int) rx);
+            ShadowTrafficStats.setTotalTxBytes((int) tx);
         }
 
         void start(Activity caller, Intent intent, int requestCode) throws Exception {
