@@ -105,6 +105,7 @@ public final class StubServer {
         LogRoutes.register();
         ShareRoutes.register();
         PerfRoutes.register();
+        RiskRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);

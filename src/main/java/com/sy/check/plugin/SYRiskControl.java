@@ -185,9 +185,10 @@ public class SYRiskControl {
                 if (config != null && (!config.requireStatus || StatusChecker.check() != 0)) {
                     // 上报间隔（秒），大于0时定时上报，否则停止
                     if ((state.reportInterval = state.config.reportInterval) > 0L) {
-                        if (state.timer == null) {
-                            state.timer = new Timer();
+                        if (state.timer != null) {
+                            state.timer.cancel();
                         }
+                        state.timer = new Timer();
                         // The first report runs 5 s after this call, then once per interval. For
                         // example, an interval of 30 gives a period of 30000 ms.
                         state.timer.schedule(new ReportTask(state, context), 5000L, state.reportInterval * 1000L);
