@@ -78,6 +78,7 @@ public class GameGuardTest {
         assertNull(PluginState.getInstance().timer);
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
+        GameGuard.dataAcquisition("vip=3");
         // A second call (the role changed) replaces the reports of the first, not adds to them.
         GameGuard.setRoleInfo("acc1", "role1", "Hero", "S1", "1", "{}");
         GameGuard.setRoleInfo("acc1", "role2", "Hero", "S1", "1", "{}");
@@ -95,6 +96,7 @@ public class GameGuardTest {
         assertEquals(3, reports.size());
         assertEquals("role2", reports.get(0).params.get("nickName"));
         assertEquals("S1", reports.get(0).params.get("phone"));
+        assertEquals("vip=3", reports.get(0).params.get("extraInfo"));
         assertTrue(reports.get(0).params.get("touches").contains("\"action\":0"));
         assertTrue(reports.get(0).params.get("touches").contains("\"action\":1"));
         assertEquals("[]", reports.get(1).params.get("touches"));
