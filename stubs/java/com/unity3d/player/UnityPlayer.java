@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.InputEvent;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 public class UnityPlayer extends FrameLayout {
@@ -19,6 +20,7 @@ public class UnityPlayer extends FrameLayout {
         super(activity);
         currentActivity = activity;
         this.events = events;
+        addView(new SurfaceView(activity)); // the game draws on a surface, as Unity's player does
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
