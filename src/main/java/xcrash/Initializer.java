@@ -11,6 +11,7 @@ import xcrash.init.CrashInitListener;
 import xcrash.report.DeviceInfo;
 import xcrash.report.ReportManager;
 import xcrash.report.TaskExecutor;
+import xcrash.utils.CrashJsonUtils;
 
 /**
  * Runs crash setup once init succeeds, following the report and crash-upload switches.
@@ -81,6 +82,8 @@ class Initializer implements CrashInitListener {
         ICrashCallback crashLogCallback = new ICrashCallback() {
             @Override
             public void onCrash(String logPath, String emergency) {
+                // The crash-time snapshot (account, custom fields, pages, memory) that the report reads back.
+                CrashJsonUtils.getInstance().insertToFile(logPath, application);
                 reportCrashLog(application.getBaseContext(), logPath, emergency, callback);
             }
         };

@@ -17,6 +17,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import xcrash.listener.CrashInitListener;
+import xcrash.report.ReportManager;
 import xcrash.utils.CommonUtil;
 import xcrash.utils.CrashRequestHandler;
 import xcrash.utils.PageUtils;
@@ -210,54 +212,21 @@ public class SYMonitorCrash {
         // page tracking.
         if(!TextUtils.isEmpty(CommonUtil.geteffectProjectId(application.getApplicationContext()))) {
             startAppTime = System.currentTimeMillis();
-            CrashRequestHandler.getInstance().startCrashPlugin(application);
-
-            ICrashCallback callBack = new ICrashCallback() {
+            // The server's init decides the switches; once it succeeds, Initializer installs crash
+            // capture (when allowed), sends the logs of earlier runs, records pages and tells
+            // crashCallBack whether error reports are allowed.
+            final Initializer initializer = new Initializer(this, application, crashCallBack);
+            ReportManager.getInstance().initialize(application, new CrashInitListener() {
                 @Override
-                public void onCrash(String crashFile, String emergency) {
-                    // Calls without emergency text are skipped here. Those logs stay on disk for
-                    // the tombstone scan below.
-                    if (emergency != null) {
-                        sendThenDeleteCrashLog(application.getApplicationContext(), crashFile, emergency, crashCallBack);
-                    }
+                public void onInitSuccess() {
+                    initializer.onInit();
                 }
-            };
 
-            android.util.Log.d(TAG, "SYMonitorCrash SDK init: start");
-            // Rethrow keeps the platform's own crash handling after the log is written. At most 10
-            // Java and 10 native logs are kept in the cache dir.
-            XCrash.init(application, new XCrash.InitParameters()
-                    .setAppVersion(CommonUtil.getVersionName(application))
-                    .setJavaRethrow(true)
-                    .setJavaLogCountMax(10)
-                    .setJavaDumpAllThreadsCountMax(0)
-                    .setJavaCallback(callBack)
-                    .setNativeRethrow(true)
-                    .setNativeLogCountMax(10)
-                    .setNativeDumpAllThreadsCountMax(0)
-                    .setNativeCallback(callBack)
-                    .setAnrCheckProcessState(false)
-                    .setAnrRethrow(true)
-                    .setPlaceholderCountMax(0)
-                    .setPlaceholderSizeKb(512)
-                    .setLogDir(application.getCacheDir().getAbsolutePath())
-                    .setLogFileMaintainDelayMs(1000));
-
-            android.util.Log.d(TAG, "SYMonitorCrash SDK init: end");
-
-            // handle tombstone files
-            new Thread(new Runnable() {
                 @Override
-                public void run() {
-                    File[] tombstones = TombstoneManager.getAllTombstones();
-                    for (File tombstone : tombstones) {
-                        sendThenDeleteCrashLog(application.getApplicationContext(), tombstone.getAbsolutePath(), null, crashCallBack);
-                    }
+                public void onInitFailure() {
+                    initializer.onInitFailed();
                 }
-            }).start();
-            if(application instanceof Application){
-                ((Application)application).registerActivityLifecycleCallbacks(mLifecycleCallback);
-            }
+            });
         }
     }
 
@@ -331,6 +300,20 @@ public class SYMonitorCrash {
      */
     public void sendErrorMessage(Context context, String title, String message, String stackMessage){
         CrashRequestHandler.getInstance().collectErrorToServer(context, title, message, stackMessage);
+    }
+
+    /**
+     * As above, with the game's error type sent as the report's singular_type.
+     */
+    public void sendErrorMessage(Context context, String title, String message, String stackMessage, String errorType){
+        CrashRequestHandler.getInstance().collectErrorToServer(context, title, message, stackMessage, errorType);
+    }
+
+    /**
+     * 设置上报域名: the host (or host:port) the reports go to.
+     */
+    public void setDomainName(String domain){
+        ReportManager.getInstance().setHost(domain);
     }
 
 

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.fendavel.tools.ApplicationInformationUtils;
+import com.fendavel.tools.utils.util.CheckSystemRoot;
+import com.taldalia.game.util.URLSortAndEncode;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 import xcrash.SYMonitorCrash;
 import xcrash.TombstoneFormatManager;
 import xcrash.TombstoneManager;
-import xcrash.Util;
+import xcrash.UtilAccess.Util;
 
 /**
  * Turns crash data into the JSON and signed parameter forms used for upload, and writes the device
