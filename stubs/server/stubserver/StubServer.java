@@ -106,6 +106,7 @@ public final class StubServer {
         ShareRoutes.register();
         PerfRoutes.register();
         RiskRoutes.register();
+        CrashRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);

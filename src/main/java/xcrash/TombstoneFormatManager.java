@@ -210,7 +210,7 @@ public class TombstoneFormatManager {
             day = dif / (24 * 60 * 60 * 1000);     //日差
             hour = (dif / (60 * 60 * 1000) - day * 24);  //时差
             min = ((dif / (60 * 1000)) - day * 24 * 60 - hour * 60);  //分差
-            day = ((dif / (1000)) - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);  //秒差
+            day = dif / 1000;  //秒差 (the whole difference, in seconds)
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -447,7 +447,7 @@ public class CrashJsonUtils {
             // With no crash log to read from, the crash time is the current time, so client_ts
             // matches ts.
             jsonDetailparam.put("client_ts", System.currentTimeMillis() / 1000 + "");//崩溃时间
-            jsonDetailparam.put("use_duration", TombstoneFormatManager.useTimes(String.valueOf(SYMonitorCrash.getInstance().startAppTime),System.currentTimeMillis() / 1000 + "") +  "");//使用时长
+            jsonDetailparam.put("use_duration", TombstoneFormatManager.dealDateTimes(SYMonitorCrash.getInstance().startAppTime / 1000, System.currentTimeMillis() / 1000) +  "");//使用时长
             jsonDetailparam.put("os_type", 1);//客户端系统类型，1:Android
             jsonDetailparam.put("os_version", Build.VERSION.RELEASE);//操作系统版本
             jsonDetailparam.put("app_version", CommonUtil.getVersionName(context));//app版本
@@ -480,11 +480,10 @@ public class CrashJsonUtils {
             mStackBean.setThread_name("错误信息");
             String[] strs;
             try{
-                // Splits on the two characters "/n", a slash followed by n. A stack without them
-                // becomes a single entry. A null stack makes contains throw, and the catch then
-                // stores one null entry.
-                if (stack.contains("/n")) {
-                    strs = stack.split("/n");
+                // One entry per line. A stack without newlines becomes a single entry. A null stack
+                // makes contains throw, and the catch then stores one null entry.
+                if (stack.contains("\n")) {
+                    strs = stack.split("\n");
                 } else {
                     strs = new String[1];
                     strs[0] = stack;
@@ -549,9 +548,9 @@ public class CrashJsonUtils {
             JSONArray jsonArrayPageInfo = new JSONArray();
             List<PageInfoBean> mPageInfoBeanList = PageUtils.getInstance().getPageInfos();
             if(mPageInfoBeanList.size() > 0) {
-                // Walks the page list from the last entry down to index 1, so the array comes out
+                // Walks the page list from the last entry down to the first, so the array comes out
                 // in reverse list order.
-                for (int i = mPageInfoBeanList.size() - 1; i > 0; i--) {
+                for (int i = mPageInfoBeanList.size() - 1; i >= 0; i--) {
                     PageInfoBean mPageInfoBean = mPageInfoBeanList.get(i);
                     JSONObject jsonObjectPageInfo = new JSONObject();
                     jsonObjectPageInfo.put("order", mPageInfoBean.getOrder());
@@ -663,9 +662,9 @@ public class CrashJsonUtils {
             JSONArray jsonArrayPageInfo = new JSONArray();
             List<PageInfoBean> mPageInfoBeanList = PageUtils.getInstance().getPageInfos();
             if(mPageInfoBeanList.size() > 0) {
-                // Same reverse walk as in jsonErrorContent: from the last page entry down to index
-                // 1.
-                for (int i = mPageInfoBeanList.size() - 1; i > 0; i--) {
+                // Same reverse walk as in jsonErrorContent: from the last page entry down to the
+                // first.
+                for (int i = mPageInfoBeanList.size() - 1; i >= 0; i--) {
                     PageInfoBean mPageInfoBean = mPageInfoBeanList.get(i);
                     JSONObject jsonObjectPageInfo = new JSONObject();
                     jsonObjectPageInfo.put("order", mPageInfoBean.getOrder());
