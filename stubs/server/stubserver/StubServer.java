@@ -107,6 +107,7 @@ public final class StubServer {
         PerfRoutes.register();
         RiskRoutes.register();
         CrashRoutes.register();
+        ShellRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);

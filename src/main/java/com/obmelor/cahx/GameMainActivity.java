@@ -39,7 +39,7 @@ import com.obmelor.inputdialog.InputDialogManager;
 import com.obmelor.inputdialog.InputDialogSetting;
 import com.obmelor.inputdialog.WellcomeDialog;
 import com.obmelor.util.BrightnessUtil;
-import com.obmelor.util.CheckEmulatorUtils;
+import com.fendavel.tools.utils.CheckEmulatorUtils;
 import com.obmelor.util.ClipboardUtil;
 import com.obmelor.util.MResource;
 import com.obmelor.util.NotchUtil;

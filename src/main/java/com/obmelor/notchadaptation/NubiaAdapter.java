@@ -3,6 +3,9 @@ package com.obmelor.notchadaptation;
 import android.graphics.Point;
 import android.os.Build;
 
+import com.fendavel.tools.utils.notch.DeviceAdapter;
+import com.fendavel.tools.utils.notch.DeviceUtility;
+
 public class NubiaAdapter extends DeviceAdapter {
 
     @Override
