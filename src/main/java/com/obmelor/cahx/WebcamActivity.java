@@ -181,7 +181,7 @@ public class WebcamActivity extends Activity {
             //不设置尺寸则使用默认尺寸
             intent.putExtra("outputX", photoWidth);
             intent.putExtra("outputY", photoHeight);
-            intent.putExtra("aspectX", (float)(photoWidth/photoHeight)); // 输出是X方向的比例
+            intent.putExtra("aspectX", (float)photoWidth/photoHeight); // 输出是X方向的比例
             intent.putExtra("aspectY", 1);
         }
         // MEIZU设备上固定使用1:1的裁剪比例
