@@ -313,12 +313,14 @@ public class WebcamActivity extends Activity {
                     // This runs when crop finds no activity for the crop action, or when noCrop's
                     // surroundings throw.
                     sendMessage("当前机器似乎没有安装照片裁剪组件，无法处理照片");
+                    finish();
                 }
 
                 break;
             case REQ_CODE_CROP://相册
                 if(data == null) {
                     sendMessage("剪裁照片时收到空路径，可能是拍照失败或是选取了不存在的照片");
+                    finish();
                     return;
                 }
 
@@ -335,6 +337,7 @@ public class WebcamActivity extends Activity {
                     }
                 } catch (Exception e) {
                     sendMessage("当前机器似乎没有安装照片裁剪组件，无法处理照片");
+                    finish();
                 }
 
                 break;
@@ -361,6 +364,7 @@ public class WebcamActivity extends Activity {
             default:
                 //发生未知错误
                 sendMessage("发生内部错误，收到未知的requestCode: " + requestCode);
+                finish();
                 break;
         }
     }
