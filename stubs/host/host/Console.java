@@ -6,6 +6,7 @@
 //   click <text>|@<id>        tap the view, dialog or popup entry showing that text (or with that id)
 //   back | background | foreground | touch | wait <ms> | quit
 //   answer <code> [<file>]    answer the newest outside activity started for a result (e.g. a gallery pick)
+//   type <text>               types into the text box on the screen; send | done: its keyboard's Send / Done key
 //   grant                     grant the newest permission request and deliver its result
 // The log helper app (stubs/java/com/taldalia/helper) is installed before the app starts, answering the
 // state in the system property taldalia.helper.logState ("collecting" switches log collection on).
@@ -26,6 +27,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -173,8 +176,24 @@ public class Console {
                 case "answer":
                     answer(rest);
                     return;
+                case "type":
+                case "send":
+                case "done":
+                    EditText box = editText();
+                    if (box == null) {
+                        System.out.println("[host] no text box shows");
+                    } else if (words[0].equals("type")) {
+                        box.setText(rest);
+                    } else {
+                        box.onEditorAction(words[0].equals("send") ? EditorInfo.IME_ACTION_SEND : EditorInfo.IME_ACTION_DONE);
+                    }
+                    return;
                 case "grant":
-                    ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+                    ShadowActivity.PermissionsRequest request = null;
+                    for (Shown s : stack) {
+                        request = shadowOf(top = s.controller.get()).getLastRequestedPermission();
+                        if (request != null) break;
+                    }
                     if (request == null) {
                         System.out.println("[host] no permission request");
                         return;
@@ -272,7 +291,28 @@ public class Console {
             });
         }
 
-        void click(String what) {
+        EditText editText() {
+            for (View root : roots()) {
+                EditText box = find(root, EditText.class);
+                if (box != null) return box;
+            }
+            return null;
+        }
+
+        static <T extends View> T find(View v, Class<T> type) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            if (type.isInstance(v)) return type.cast(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    T found = find(((ViewGroup) v).getChildAt(i), type);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        /** The windows on the screen, topmost first: a popup, the dialogs, the activities. */
+        List<View> roots() {
             List<View> roots = new ArrayList<>();
             PopupWindow popup = shadowOf(app).getLatestPopupWindow();
             if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
@@ -282,7 +322,11 @@ public class Console {
                 if (d.isShowing()) roots.add(d.getWindow().getDecorView());
             }
             for (Shown s : stack) roots.add(s.controller.get().getWindow().getDecorView());
-            for (View root : roots) {
+            return roots;
+        }
+
+        void click(String what) {
+            for (View root : roots()) {
                 View found = find(root, what);
                 if (found != null) {
                     View target = found;
@@ -395,14 +439,13 @@ public class Console {
             for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
                 System.out.println("[service] started " + service);
             }
-            Activity current = stack.peek().controller.get();
             ShadowActivity.IntentForResult forResult;
             while ((forResult = shadowApp.getNextStartedActivityForResult()) != null) {
                 shadowApp.getNextStartedActivity();
-                start(current, forResult.intent, forResult.requestCode);
+                start(top(), forResult.intent, forResult.requestCode);
             }
             for (Intent started; (started = shadowApp.getNextStartedActivity()) != null; ) {
-                start(current, started, -1);
+                start(top(), started, -1);
             }
             while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
                 Shown done = stack.pop();
