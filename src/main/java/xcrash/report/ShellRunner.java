@@ -78,12 +78,13 @@ public class ShellRunner {
 
         private final StringBuilder output = new StringBuilder();
         private final Process process;
+        private final StreamPumper out, err;
 
         public ProcessOutput(Process process) {
             this.process = process;
-            StreamPumper out = new StreamPumper(process.getInputStream(), this);
+            out = new StreamPumper(process.getInputStream(), this);
             out.start();
-            StreamPumper err = new StreamPumper(process.getErrorStream(), this);
+            err = new StreamPumper(process.getErrorStream(), this);
             err.start();
         }
 
@@ -97,7 +98,11 @@ public class ShellRunner {
 
         public int waitForExitCode() {
             try {
-                return process.waitFor();
+                int status = process.waitFor();
+                // The output is whole only once both pumps have read to the end.
+                out.join();
+                err.join();
+                return status;
             } catch (InterruptedException e) {
                 // Rethrows the checked InterruptedException undeclared; the catch in exec2 turns
                 // it into status -273.
