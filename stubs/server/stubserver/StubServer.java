@@ -108,6 +108,7 @@ public final class StubServer {
         RiskRoutes.register();
         CrashRoutes.register();
         ShellRoutes.register();
+        OaidRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);

@@ -1,0 +1,5 @@
+package com.taldalia.module_oaid;
+
+public interface IMiitHelper {
+    String getOaid();
+}
