@@ -109,6 +109,7 @@ public final class StubServer {
         CrashRoutes.register();
         ShellRoutes.register();
         OaidRoutes.register();
+        DeviceRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         serve(http);

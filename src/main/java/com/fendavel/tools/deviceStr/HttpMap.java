@@ -6,11 +6,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taldalia.game.util.CheckEmulatorUtils;
+import com.fendavel.tools.utils.CheckEmulatorUtils;
 import com.taldalia.game.util.MobileInfoUtil;
-import com.taldalia.game.util.NetAssistUtil;
+import com.fendavel.tools.utils.NetAssistUtils;
 import com.taldalia.game.util.SensorUtils;
-import com.taldalia.game.util.SharedPreferencesUtils;
+import com.taldalia.sdk.utils.SharedPreferencesUtils;
 import com.taldalia.game.util.URLSortAndEncode;
 import com.taldalia.game.util.Util;
 import com.taldalia.game.utils.NativeUtils;
@@ -71,7 +71,7 @@ public class HttpMap {
         params.put("device_type", EmulatorUtils.isEmulator(context)?"模拟器":DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSystemModel());
         params.put("os_ver",DeviceUtil.getSystemVersion());
         params.put("carrier", CarrierManagerUtil.getCellularOperatorType(context));
-        params.put("network",String.valueOf(NetAssistUtil.getNetworkType(context)));
+        params.put("network",String.valueOf(NetAssistUtils.getNetworkType(context)));
         Log.d("xxxxxxxxxxx","oaid"+ApplicationInformationUtils.getInstance().getOaid());
         params.put("mac",DeviceUtil.getMac(context));
         params.put("project_id","" + Util.getIntDataFromXML(context, "LeLanProjectId"));
