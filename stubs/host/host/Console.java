@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,6 +114,9 @@ public class Console {
             LoggerContentProvider.register(LoggerContentProvider.state);
             ShadowEnvironment.addExternalDir("sdcard");
             app = RuntimeEnvironment.getApplication();
+            // The device's Android ID is this machine's id.
+            String machineId = new String(Files.readAllBytes(Paths.get("/etc/machine-id"))).trim();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, machineId.substring(0, Math.min(16, machineId.length())));
             // The host machine has no battery: the device reports a full one on mains power.
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
