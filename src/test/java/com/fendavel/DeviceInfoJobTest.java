@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.fendavel.tools.ApplicationInformationUtils;
-import com.fendavel.tools.deviceStr.IDevStrListener;
+import com.fendavel.tools.deviceStr.HttpMap;
 import com.obmelor.cahx.GameMainActivity;
 import com.taldalia.sdk.EventHandler;
 import com.taldalia.sdk.utils.SharedPreferencesUtils;
@@ -21,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJobTest {
     @Test
-    public void deviceQueriesWaitForConsentAndTheDevStringComesFromTheServer() throws Exception {
+    public void deviceQueriesWaitForConsentAndConsentFetchesTheServerDevString() throws Exception {
         StubServer.start();
         GameMainActivity game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         Field agreed = ApplicationInformationUtils.class.getDeclaredField("privacyAgreed");
@@ -35,32 +36,20 @@ public class DeviceInfoJobTest {
         agreed.setBoolean(ApplicationInformationUtils.getInstance(), false); // consent from earlier tests
         assertEquals("协议未被同意", game.GetDevicdId());
 
-        EventHandler.getInstance().onEvent(game, 991004, true, "", null);
-        shadowOf(Looper.getMainLooper()).idle();
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        EventHandler.getInstance().onEvent(game, 991004, true, "", null);
         assertEquals("a1b2c3d4e5f60718", game.GetDevicdId()); // the server URL setting is not one of the dev-string hosts
         assertEquals(Build.BRAND + " " + Build.MODEL, game.GetDeviceType());
+        ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:15/AE3A/1:userdebug/test-keys");
+        assertEquals("模拟器", game.GetDeviceType());
 
-        final String[] answer = new String[1];
-        ApplicationInformationUtils.getInstance().initServerDevStr(game, new IDevStrListener() {
-            @Override
-            public void onSuccess(String devStr) {
-                answer[0] = devStr;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                answer[0] = "failed " + msg;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
+        String stored = "";
+        for (long end = System.currentTimeMillis() + 10000; stored.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            stored = (String) SharedPreferencesUtils.getParam(game, "dev_str", "");
         }
-        StubServer.Request sent = StubServer.await("/device/devStr", 1000);
-        assertNotNull(sent.params.get("sign"));
-        assertTrue(answer[0], answer[0].startsWith("ds"));
-        assertEquals(answer[0], SharedPreferencesUtils.getParam(game, "dev_str", ""));
+        assertTrue(stored, stored.startsWith("ds"));
+        assertNotNull(StubServer.await("/device/devStr", 1000).params.get("sign"));
+        assertEquals(stored, HttpMap.getInstance().createHashMap(null, game).get("dev_str"));
     }
 }

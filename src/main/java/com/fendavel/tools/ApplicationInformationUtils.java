@@ -134,6 +134,7 @@ public class ApplicationInformationUtils {
         } else {
             TaldaLiaLog.d("masterID is null....");
         }
+        initServerDevStr(context, null);
     }
 
     public void initServerDevStr(Context context, IDevStrListener iDevStrListener) {

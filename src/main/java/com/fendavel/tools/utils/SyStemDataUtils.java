@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.fendavel.tools.ApplicationInformationUtils;
 import com.fendavel.tools.utils.util.DeviceUtil;
+import com.taldalia.sdk.utils.SharedPreferencesUtils;
 
 import java.security.MessageDigest;
 
@@ -26,8 +27,12 @@ public class SyStemDataUtils {
         return id == null ? "" : id;
     }
 
-    /** A device string: an MD5 of the Android ID with the hardware description. */
+    /** The dev string the server gave (kept as "dev_str"); until then an MD5 of the Android ID with the hardware description. */
     public String getDevStr(Context context) {
+        String server = (String) SharedPreferencesUtils.getParam(context, "dev_str", "");
+        if (server != null && !server.isEmpty()) {
+            return server;
+        }
         try {
             String source = getAndroidID(context) + Build.BRAND + Build.MODEL + Build.HARDWARE + Build.BOARD;
             StringBuilder hex = new StringBuilder();
