@@ -33,11 +33,8 @@ import com.fendavel.tools.ApplicationInformationUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -45,8 +42,8 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,37 +54,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import testsupport.Printed;
 
 /** The game shell (J1, J13-J23), driven through GameMainActivity's public methods as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameShellTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final Printed printed = new Printed();
     private GameMainActivity game;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                stdout.write(b);
-                out.write(b);
-            }
-        }, true, "UTF-8"));
         game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
-
     private String printed() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return printed.text();
     }
 
     private static <T> int count(ViewGroup group, Class<T> type) {

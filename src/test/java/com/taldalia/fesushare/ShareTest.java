@@ -24,21 +24,17 @@ import android.widget.PopupWindow;
 import com.obmelor.cahx.GameMainActivity;
 import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hcmix.cahx.obmelor.com.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +48,20 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import testsupport.Printed;
 
 /** The share job (J12): shareImage → popup → QQ stand-in / save → Unity and the share reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String REPORT = "/api/share/report";
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final Printed printed = new Printed();
     private GameMainActivity game;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                stdout.write(b);
-                out.write(b);
-            }
-        }, true, "UTF-8"));
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
         game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
@@ -95,13 +84,8 @@ public class ShareTest {
 
     private boolean loginAsked;
 
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
-
     private synchronized String unity(String method) {
-        String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        String all = printed.text();
         String key = "[unity] SdkGameObject." + method + "(";
         int at = all.lastIndexOf(key);
         return at < 0 ? null : all.substring(at + key.length(), all.indexOf(")\n", at));

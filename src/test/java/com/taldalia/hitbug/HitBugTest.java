@@ -14,24 +14,23 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.CrashRoutes;
 import stubserver.StubServer;
+import testsupport.Printed;
 import xcrash.report.ReportManager;
 import xcrash.utils.CrashJsonUtils;
 
@@ -39,8 +38,8 @@ import xcrash.utils.CrashJsonUtils;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HitBugTest {
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final Printed printed = new Printed();
     private Activity activity;
 
     @Before
@@ -48,13 +47,6 @@ public class HitBugTest {
         StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
-        stdout = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
     }
 
     @Test
@@ -151,6 +143,6 @@ public class HitBugTest {
     }
 
     private String unity() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return printed.text();
     }
 }

@@ -17,11 +17,7 @@ import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
 import com.taldalia.sdk.log.LogUtils;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,8 +25,8 @@ import java.util.function.BooleanSupplier;
 import hcmix.cahx.obmelor.com.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import testsupport.Printed;
 
 /** The channel jobs (J2-J11), driven through GameMainActivity as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,31 +45,18 @@ public class ChannelSdkTest {
     private static final String PAY = "{\"buyNum\":1,\"coinNum\":60,\"price\":6,\"productId\":\"p6\",\"productName\":\"60钻石\","
             + "\"productDesc\":\"60钻石\",\"roleID\":\"r1\",\"roleLevel\":3,\"roleName\":\"Ann\",\"serverID\":\"s1\","
             + "\"serverName\":\"S1\",\"PayNotifyUrl\":\"\",\"extension\":\"{}\",\"currency\":\"CNY\"";
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    @Rule
+    public final Printed printed = new Printed();
     private ActivityController<GameMainActivity> controller;
     private GameMainActivity game;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                stdout.write(b);
-                out.write(b);
-            }
-        }, true, "UTF-8"));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
     }
 
     private synchronized String printed() {
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return printed.text();
     }
 
     /** The last message Unity got for a method, or null. */
