@@ -3,9 +3,6 @@
 // hands on) gets a device string computed from the device it describes; any other sign is refused.
 package stubserver;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -21,24 +18,11 @@ final class DeviceRoutes {
         StubServer.route(DEV_STR, request -> {
             Map<String, String> params = new TreeMap<>(request.params);
             String sign = params.remove("sign");
-            StringBuilder source = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (source.length() > 0) source.append('&');
-                source.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            if (sign == null || !sha1(source.toString().replace("%2A", "*") + KEY).equals(sign)) {
+            if (sign == null || !StubServer.sign(params, KEY).equals(sign)) {
                 throw new StubServer.Refusal(401, "{\"code\":401,\"msg\":\"bad sign\"}");
             }
-            return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"dev_str\":\"ds" + sha1(params.get("device_type") + "|"
+            return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"dev_str\":\"ds" + StubServer.hex("SHA-1", params.get("device_type") + "|"
                     + params.get("android_id") + "|" + params.get("oaid") + "|" + params.get("mac")) + "\"}}";
         });
-    }
-
-    private static String sha1(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -5,6 +5,7 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,9 @@ import org.json.JSONObject;
 public final class LogRoutes {
     public static final String UPLOAD_LOG = "/api/check/uploadCheckFile";
     public static final String CRASH = "/api/crash/upload";
+
+    /** The app key the server holds for each app id (the game's TALDALIA_APPKEY for app 1001). */
+    private static final Map<String, String> APP_KEYS = Collections.singletonMap("1001", "a1b2c3d4e5f60718293a4b5c6d7e8f90");
 
     /** The lines of the last log file received. */
     public static volatile List<String> uploadedLines = new ArrayList<>();
@@ -29,6 +33,15 @@ public final class LogRoutes {
                 if (!parts.containsKey(field)) file = null;
             }
             if (file == null) throw new StubServer.Refusal(400, "{\"code\":1,\"msg\":\"file or field missing\"}");
+            String key = APP_KEYS.get(parts.get("appID"));
+            if (key == null || parts.get("taskID").isEmpty()) {
+                throw new StubServer.Refusal(400, "{\"code\":1,\"msg\":\"unknown app or no task id\"}");
+            }
+            Map<String, String> signed = new LinkedHashMap<>();
+            for (String field : new String[]{"appID", "taskID", "ts"}) signed.put(field, parts.get(field));
+            if (!StubServer.sign(signed, key).equals(parts.get("sign"))) {
+                throw new StubServer.Refusal(401, "{\"code\":1,\"msg\":\"bad sign\"}");
+            }
             uploadedLines = new ArrayList<>(Arrays.asList(file.split("\r?\n")));
             return "{\"code\":0,\"msg\":\"received " + uploadedLines.size() + " lines\"}";
         });

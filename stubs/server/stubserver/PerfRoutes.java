@@ -2,8 +2,6 @@
 // computed from the request; uploads and reports are taken only under a session it started.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,23 +22,20 @@ final class PerfRoutes {
 
     /** A new session for the app, device and game version; refused when one of them is missing. */
     private static String sessionStart(StubServer.Request r) throws Exception {
-        String app = param(r, "app_id");
-        String device = param(r, "device_id");
-        String version = param(r, "game_version");
+        String app = r.param("app_id");
+        String device = r.param("device_id");
+        String version = r.param("game_version");
         if (app.isEmpty() || device.isEmpty() || version.isEmpty()) {
             throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"app_id, device_id and game_version are needed\"}");
         }
-        StringBuilder id = new StringBuilder();
-        byte[] digest = MessageDigest.getInstance("SHA-1").digest(
-                (app + ":" + device + ":" + version + ":" + COUNT.incrementAndGet()).getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 8; i++) id.append(String.format("%02x", digest[i]));
-        SESSIONS.add(id.toString());
+        String id = StubServer.hex("SHA-1", app + ":" + device + ":" + version + ":" + COUNT.incrementAndGet()).substring(0, 16);
+        SESSIONS.add(id);
         return "{\"code\":0,\"session_id\":\"" + id + "\"}";
     }
 
     private static String upload(StubServer.Request r) throws Exception {
         String session = session(r);
-        if (param(r, "cpu").isEmpty() || param(r, "memory").isEmpty()) {
+        if (r.param("cpu").isEmpty() || r.param("memory").isEmpty()) {
             throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"no samples\"}");
         }
         return "{\"code\":0,\"session_id\":\"" + session + "\",\"upload\":" + COUNT.incrementAndGet() + "}";
@@ -48,22 +43,18 @@ final class PerfRoutes {
 
     private static String expand(StubServer.Request r) throws Exception {
         String session = session(r);
-        if (param(r, "expand").isEmpty()) {
+        if (r.param("expand").isEmpty()) {
             throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"no expand\"}");
         }
         return "{\"code\":0,\"session_id\":\"" + session + "\"}";
     }
 
     private static String session(StubServer.Request r) throws StubServer.Refusal {
-        String session = param(r, "session_id");
+        String session = r.param("session_id");
         if (!SESSIONS.contains(session)) {
             throw new StubServer.Refusal(403, "{\"code\":403,\"msg\":\"no such session\"}");
         }
         return session;
     }
 
-    private static String param(StubServer.Request r, String key) {
-        String value = r.params.get(key);
-        return value == null ? "" : value;
-    }
 }

@@ -2,8 +2,6 @@
 // session secret and the app's report config; reports are accepted when signed with that secret.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +19,7 @@ final class RiskRoutes {
             String appKey = request.params.getOrDefault("appKey", "");
             String deviceId = request.params.getOrDefault("deviceId", "");
             if (appKey.isEmpty()) throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"appKey missing\"}");
-            String secret = sha256(appKey + ":" + deviceId + ":" + request.params.get("ts")).substring(0, 32);
+            String secret = StubServer.hex("SHA-256", appKey + ":" + deviceId + ":" + request.params.get("ts")).substring(0, 32);
             SECRETS.put(deviceId, secret);
             int interval = 1 + Math.floorMod(appKey.hashCode(), 3);
             return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"secret\":\"" + secret
@@ -32,19 +30,11 @@ final class RiskRoutes {
             String deviceId = request.params.getOrDefault("deviceId", "");
             String secret = SECRETS.get(deviceId);
             if (secret == null) throw new StubServer.Refusal(401, "{\"code\":401,\"msg\":\"no session\"}");
-            if (!sha256(deviceId + request.params.get("ts") + secret).equals(request.params.get("sign"))) {
+            if (!StubServer.hex("SHA-256", deviceId + request.params.get("ts") + secret).equals(request.params.get("sign"))) {
                 throw new StubServer.Refusal(401, "{\"code\":401,\"msg\":\"bad sign\"}");
             }
             return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"role\":\"" + request.params.getOrDefault("nickName", "")
                     .replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
         });
-    }
-
-    private static String sha256(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

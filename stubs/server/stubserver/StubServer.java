@@ -15,13 +15,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -64,6 +67,12 @@ public final class StubServer {
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(text());
             }
+        }
+
+        /** A parameter's value, "" when absent. */
+        public String param(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value;
         }
 
         public String text() {
@@ -205,6 +214,25 @@ public final class StubServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The hex digest of a text's UTF-8 bytes. */
+    static String hex(String algorithm, String text) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+            b.append(String.format("%02x", x));
+        }
+        return b.toString();
+    }
+
+    /** The SDK's sign: the parameters sorted by key and URL-encoded, "%2A" back to "*", SHA-1 hex with the key after. */
+    static String sign(Map<String, String> params, String key) throws Exception {
+        StringBuilder source = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (source.length() > 0) source.append('&');
+            source.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        return hex("SHA-1", source.toString().replace("%2A", "*") + key);
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
