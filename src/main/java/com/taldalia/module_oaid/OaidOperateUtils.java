@@ -8,16 +8,16 @@ import java.util.List;
 /** Starts the OAID helper and keeps the OAID it reports. */
 public class OaidOperateUtils {
     private static OaidOperateUtils instance;
-    private final Context context;
+    private Context context;
     private volatile String oaid = "";
     private final List<String> esErrors = new ArrayList<>();
 
-    private OaidOperateUtils(Context context) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-    }
-
+    /** The instance takes its context from the first caller that has one. */
     public static synchronized OaidOperateUtils getInstance(Context context) {
-        if (instance == null) instance = new OaidOperateUtils(context);
+        if (instance == null) instance = new OaidOperateUtils();
+        if (instance.context == null && context != null) {
+            instance.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        }
         return instance;
     }
 

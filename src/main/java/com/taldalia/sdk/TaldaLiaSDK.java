@@ -50,6 +50,8 @@ public class TaldaLiaSDK {
     private IUser user;
     private IPay pay;
     private IShare share;
+    /** The share plugin starts with post init; activity results reach it only after that. */
+    private boolean shareStarted;
     private UToken uToken;
 
     private TaldaLiaSDK() {
@@ -138,6 +140,7 @@ public class TaldaLiaSDK {
                 if (share != null) {
                     try {
                         share.init();
+                        shareStarted = true;
                     } catch (Exception e) {
                         TaldaLiaLog.e("share init error: " + e);
                     }
@@ -303,9 +306,13 @@ public class TaldaLiaSDK {
         this.application = app;
         try {
             LogUtils.getInstance().init(app);
-            CrashHandler.getInstance().init(app, developInfo.getString("CHANNEL_SDK_VERSION_NAME"), true);
         } catch (Exception e) {
             TaldaLiaLog.e("log start error: " + e);
+        }
+        try {
+            CrashHandler.getInstance().init(app, developInfo.getString("CHANNEL_SDK_VERSION_NAME"), true);
+        } catch (Exception e) {
+            TaldaLiaLog.e("crash handler start error: " + e);
         }
         if (applicationListener != null) {
             applicationListener.onProxyCreate();
@@ -342,7 +349,7 @@ public class TaldaLiaSDK {
         if (activityCallback != null) {
             activityCallback.onActivityResult(requestCode, resultCode, data);
         }
-        if (share != null) {
+        if (share != null && shareStarted) {
             share.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -8,6 +8,7 @@ import com.taldalia.sdk.IUser;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.LogUtils;
 import com.taldalia.sdk.log.TaldaLiaLog;
+import com.taldalia.sdk.verify.TaldaLiaProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,14 @@ public class TaldaLiaPlatform {
     }
 
     /** Lifecycle funnel events from the game, e.g. {"eventType":"showFlash"}. */
-    public void funnelEvent(String anyString) {
+    public void funnelEvent(final String anyString) {
         TaldaLiaLog.d("funnelEvent: " + anyString);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TaldaLiaProxy.funnelEvent(anyString);
+            }
+        }).start();
     }
 
     public String getCurrChannel(Activity activity) {

@@ -27,6 +27,9 @@ public class TaldaLiaProxy {
     private static final String URL_PAY_SIGN = "/pay/getSign";
     private static final String URL_PRIVACY = "/sdk/privacy";
     private static final String URL_MONITOR = "/sdk/monitor";
+    private static final String URL_DEVICE_ACTIVE = "/data/deviceActive";
+    private static final String URL_USER_ENTRY = "/data/userEntry";
+    private static final String URL_FUNNEL_EVENT = "/data/funnelEvent";
 
     /** The server's token for the channel's login data; null when the call failed. */
     public static UToken auth(String loginData) {
@@ -92,6 +95,33 @@ public class TaldaLiaProxy {
         params.put("timestamp", timestamp);
         params.put("dataTime", dataTime);
         String resp = post(URL_MONITOR, params);
+        return resp == null ? "" : resp;
+    }
+
+    /** The device's activation; the server's answer, or "" when the report failed. */
+    public static String deviceActive(String packageName, String deviceId) {
+        Map<String, String> params = commonParams();
+        params.put("packageName", packageName);
+        params.put("deviceId", deviceId);
+        return report(URL_DEVICE_ACTIVE, params);
+    }
+
+    /** A user-entry step; the server's answer, or "" when the report failed. */
+    public static String userEntry(int step) {
+        Map<String, String> params = commonParams();
+        params.put("step", step + "");
+        return report(URL_USER_ENTRY, params);
+    }
+
+    /** A funnel event's JSON; the server's answer, or "" when the report failed. */
+    public static String funnelEvent(String event) {
+        Map<String, String> params = commonParams();
+        params.put("event", event);
+        return report(URL_FUNNEL_EVENT, params);
+    }
+
+    private static String report(String path, Map<String, String> params) {
+        String resp = post(path, params);
         return resp == null ? "" : resp;
     }
 
