@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fendavel.tools.utils.net.HttpAnswer;
 import com.taldalia.fesushare.base.ShareConfigData;
 import com.taldalia.fesushare.base.ShareUploadData;
 import com.taldalia.fesushare.listener.NetWorkListener;
@@ -12,12 +13,6 @@ import com.taldalia.sdk.log.TaldaLiaLog;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -101,29 +96,6 @@ public class NetUtils {
     }
 
     private static String post(String path, Map<String, String> params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (form.length() > 0) form.append('&');
-            String value = e.getValue() == null ? "" : e.getValue();
-            form.append(e.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(TaldaLiaSDK.getInstance().getTaldaLiaServerURL() + path).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try {
-            OutputStream out = conn.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-            return body.toString("UTF-8");
-        } finally {
-            conn.disconnect();
-        }
+        return HttpAnswer.fetch(TaldaLiaSDK.getInstance().getTaldaLiaServerURL() + path, params, 10000).body;
     }
 }

@@ -1,17 +1,11 @@
 package com.taldalia.sdk.verify;
 
+import com.fendavel.tools.utils.net.HttpAnswer;
 import com.taldalia.sdk.PayParams;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.MonitorLog;
 import com.taldalia.sdk.log.TaldaLiaLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,50 +100,21 @@ public class TaldaLiaProxy {
     /** A form post; the body of a 200 answer, else null. */
     private static String post(String path, Map<String, String> params) {
         String url = TaldaLiaSDK.getInstance().getTaldaLiaServerURL() + path;
-        StringBuilder form = new StringBuilder();
         String error;
         try {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            HttpAnswer answer = HttpAnswer.fetch(url, params, 10000);
+            TaldaLiaLog.d("post " + url + " -> " + answer.status + " " + answer.body);
+            if (answer.status == 200) {
+                return answer.body;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            int status = conn.getResponseCode();
-            String body = read(status == 200 ? conn.getInputStream() : conn.getErrorStream());
-            conn.disconnect();
-            TaldaLiaLog.d("post " + url + " -> " + status + " " + body);
-            if (status == 200) {
-                return body;
-            }
-            error = "HTTP " + status + " " + body;
+            error = "HTTP " + answer.status + " " + answer.body;
         } catch (Exception e) {
             error = e.toString();
         }
         TaldaLiaLog.e("post " + url + " failed: " + error);
         if (!URL_MONITOR.equals(path)) {
-            MonitorLog.saveHttpException(url, form.toString(), error);
+            MonitorLog.saveHttpException(url, HttpAnswer.form(params), error);
         }
         return null;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
