@@ -2,21 +2,19 @@ package com.fendavel.tools.utils;
 
 import android.content.Context;
 
+import com.taldalia.sdk.SDKTools;
+
 import org.json.JSONObject;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
+import java.util.Map;
 
 /** The channel config (assets) as JSON, and its advertising part. */
 public class ChannelADParameterRequestUtils {
     private static JSONObject read(Context context, String prefix) {
         JSONObject json = new JSONObject();
         try {
-            Properties p = new Properties();
-            p.load(new InputStreamReader(context.getAssets().open("taldalia_channel_config.properties"), StandardCharsets.UTF_8));
-            for (String key : p.stringPropertyNames()) {
-                if (prefix == null || key.toUpperCase().contains(prefix)) json.put(key, p.getProperty(key));
+            for (Map.Entry<String, String> e : SDKTools.getAssetPropConfig(context, "taldalia_channel_config.properties").entrySet()) {
+                if (prefix == null || e.getKey().toUpperCase().contains(prefix)) json.put(e.getKey(), e.getValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
