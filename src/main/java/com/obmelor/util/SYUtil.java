@@ -1,7 +1,6 @@
 package com.obmelor.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +16,8 @@ import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+
+import xcrash.utils.SystemMemory;
 
 /** Device facts and small stored values for the game. */
 public class SYUtil {
@@ -77,10 +78,7 @@ public class SYUtil {
 
     /** Total RAM in bytes. */
     public static long getTotalMemory(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(mi);
-        return mi.totalMem;
+        return SystemMemory.getTotalMemory(context);
     }
 
     public static String getStringPrefsValue(Context context, String key) {
