@@ -1,9 +1,15 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
@@ -35,5 +41,23 @@ public class Printed extends ExternalResource {
         synchronized (out) {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The last message Unity's SdkGameObject got for a method, or null. */
+    public String unity(String method) {
+        String key = "[unity] SdkGameObject." + method + "(";
+        String all = text();
+        int at = all.lastIndexOf(key);
+        return at < 0 ? null : all.substring(at + key.length(), all.indexOf(")\n", at));
+    }
+
+    /** Runs the main looper until done holds; false when it still doesn't after about 20 s. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
     }
 }

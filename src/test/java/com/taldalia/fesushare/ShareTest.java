@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Printed.waitFor;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.PopupWindow;
@@ -27,8 +27,6 @@ import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import hcmix.cahx.obmelor.com.R;
 
@@ -84,20 +82,8 @@ public class ShareTest {
 
     private boolean loginAsked;
 
-    private synchronized String unity(String method) {
-        String all = printed.text();
-        String key = "[unity] SdkGameObject." + method + "(";
-        int at = all.lastIndexOf(key);
-        return at < 0 ? null : all.substring(at + key.length(), all.indexOf(")\n", at));
-    }
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+    private String unity(String method) {
+        return printed.unity(method);
     }
 
     /** An image file of our own, and the game's share JSON for it. */

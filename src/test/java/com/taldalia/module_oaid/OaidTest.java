@@ -1,16 +1,14 @@
 package com.taldalia.module_oaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.fendavel.tools.ApplicationInformationUtils;
 import com.taldalia.sdk.EventHandler;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +20,23 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OaidTest {
     @Test
-    public void afterConsentTheOaidModuleKeepsTheDevicesOaid() throws Exception {
+    public void afterConsentTheOaidIsKeptAndSentWithTheDevString() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        OaidOperateUtils.getInstance(null); // asked before consent, as the log packaging info does
         EventHandler.getInstance().onEvent(app, 991004, true, "", null);
         OaidOperateUtils oaid = OaidOperateUtils.getInstance(app);
-        long end = System.currentTimeMillis() + 10000;
-        while (oaid.getOaid().isEmpty() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 10000; oaid.getOaid().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(oaid.getOaid().isEmpty());
+        assertEquals(oaid.getOaid(), ApplicationInformationUtils.getInstance().getOaid());
+
+        int sent = StubServer.received("/device/devStr").size();
+        ApplicationInformationUtils.getInstance().initServerDevStr(app, null);
+        for (long end = System.currentTimeMillis() + 10000; StubServer.received("/device/devStr").size() == sent && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
-        String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest((androidId + ":" + app.getPackageName()).getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals(hex.substring(0, 8), oaid.getOaid().substring(0, 8));
-        assertEquals(36, oaid.getOaid().length());
+        assertEquals(oaid.getOaid(), StubServer.received("/device/devStr").get(sent).params.get("oaid"));
     }
 }

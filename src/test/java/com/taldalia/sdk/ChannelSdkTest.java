@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Printed.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +21,6 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import hcmix.cahx.obmelor.com.R;
 
@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import testsupport.Printed;
@@ -55,25 +56,8 @@ public class ChannelSdkTest {
         StubServer.start();
     }
 
-    private synchronized String printed() {
-        return printed.text();
-    }
-
-    /** The last message Unity got for a method, or null. */
     private String unity(String method) {
-        String key = "[unity] SdkGameObject." + method + "(";
-        String all = printed();
-        int at = all.lastIndexOf(key);
-        return at < 0 ? null : all.substring(at + key.length(), all.indexOf(")\n", at));
-    }
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
+        return printed.unity(method);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -113,6 +97,11 @@ public class ChannelSdkTest {
     @Test
     public void consentIsAskedAndInitGoesOnOnceGiven() throws Exception {
         setStatic(PrivacyActivity.class, "approveCallbacked", false);
+        // each earlier init sent its two entry steps and two funnel events
+        assertTrue(waitFor(() -> StubServer.received("/data/userEntry").size() % 2 == 0 && StubServer.received("/data/funnelEvent").size() % 2 == 0));
+        int actives = StubServer.received("/data/deviceActive").size();
+        int entries = StubServer.received("/data/userEntry").size();
+        int funnels = StubServer.received("/data/funnelEvent").size();
         game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         Intent[] ask = new Intent[1];
         assertTrue("no popup", waitFor(() -> (ask[0] = nextPopup()) != null));
@@ -122,11 +111,26 @@ public class ChannelSdkTest {
         assertTrue(popup.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
         assertTrue(waitFor(() -> unity("onInitResult") != null));
+        JSONObject result = new JSONObject(unity("onInitResult"));
+        assertEquals("1", result.getString("code"));
+        assertEquals("init success", result.getString("msg"));
+        // the init result's reports reach the server: activation, both entry steps, both funnel events
+        assertTrue(waitFor(() -> StubServer.received("/data/userEntry").size() >= entries + 2
+                && StubServer.received("/data/funnelEvent").size() >= funnels + 2));
+        assertEquals(game.getPackageName(), StubServer.received("/data/deviceActive").get(actives).params.get("packageName"));
+        String steps = "", events = "";
+        for (StubServer.Request r : StubServer.received("/data/userEntry").subList(entries, entries + 2)) steps += r.params.get("step");
+        for (StubServer.Request r : StubServer.received("/data/funnelEvent").subList(funnels, funnels + 2)) events += r.params.get("event");
+        assertEquals("12", steps);
+        assertTrue(events, events.contains("showFlash") && events.contains("showAdvice"));
     }
 
     @Test
-    public void refusingTwiceClosesPopupAndGameWithoutInit() throws Exception {
+    public void refusingTwiceClosesPopupAndGameWithoutInitOrShare() throws Exception {
         setStatic(PrivacyActivity.class, "approveCallbacked", false);
+        setStatic(SharePluginSDK.class, "mInstance", null);
+        ReflectionHelpers.setField(TaldaLiaSDK.getInstance(), "shareStarted", false);
+        int shareConfigs = StubServer.received("/api/share/config").size();
         game = Robolectric.buildActivity(GameMainActivity.class).setup().get();
         Intent[] ask = new Intent[1];
         assertTrue(waitFor(() -> (ask[0] = nextPopup()) != null));
@@ -136,16 +140,10 @@ public class ChannelSdkTest {
         popup.findViewById(R.id.sy_btn_disagree).performClick();
         assertTrue(popup.isFinishing());
         assertTrue(game.isFinishing());
+        shadowOf(game).receiveResult(ask[0], shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(null, unity("onInitResult"));
-    }
-
-    @Test
-    public void initResultReachesUnity() throws Exception {
-        startGame();
-        JSONObject result = new JSONObject(unity("onInitResult"));
-        assertEquals("1", result.getString("code"));
-        assertEquals("init success", result.getString("msg"));
+        assertEquals(shareConfigs, StubServer.received("/api/share/config").size());
     }
 
     @Test
@@ -216,7 +214,7 @@ public class ChannelSdkTest {
             VivoUnionSDK.setPayResult(-1);
         }
         game.ShowLoginView();
-        assertTrue(waitFor(() -> printed().contains("reOrder=true")));
+        assertTrue(waitFor(() -> printed.text().contains("reOrder=true")));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class LogcatUtils {
                 file.createNewFile();
                 String cmd = "logcat -c";
                 Runtime.getRuntime().exec(cmd);
-                cmd = "logcat -f " + file.getAbsolutePath();
+                cmd = "logcat -d -f " + file.getAbsolutePath();
                 Runtime.getRuntime().exec(cmd);
                 Toast.makeText(context, "记录日志功能激活成功...", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Logger: Log actived!");

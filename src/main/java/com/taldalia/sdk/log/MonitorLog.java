@@ -56,7 +56,7 @@ public class MonitorLog {
         stringBuilder.append("url=");
         stringBuilder.append(url);
         if (!TextUtils.isEmpty(postParams)) {
-            stringBuilder.append(", params=");
+            stringBuilder.append("params=");
             stringBuilder.append(postParams);
         }
         String message = stringBuilder.toString();
@@ -102,7 +102,7 @@ public class MonitorLog {
                         editor.putLong("earliest_report_time", currentCallTime);
                     }
 
-                    TaldaLiaLog.d("reportLog:" + logLevel + "," + message + "," + stack + "," + timestamp + "," + dataTime);
+                    TaldaLiaLog.d("reportLog:" + logLevel + "," + message + "," + stack + "," + stack + "," + timestamp + "," + dataTime);
                     String resp = TaldaLiaProxy.monitorReport(logLevel, message, stack, timestamp, dataTime);
                     if (TextUtils.isEmpty(resp)) {//上报失败，临时保存，稍后重试，最多保留15天
                         JSONObject temp = new JSONObject();

@@ -74,6 +74,7 @@ public class LogCollectionTest {
         assertTrue(LogUtils.getInstance().exit(activity));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("日志上报确认", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("当前测试包体打包id为: 30001\n")); // the package's META-INF data
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
         end = System.currentTimeMillis() + 15000;

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class XmlHelper {
 
-    private static final String TAG = String.format("Nimbus_%s", "XmlHelper");
+    private static final String TAG = String.format("Nimbus_%s", "PermissionUtils");
 
     // 游戏配置的插件信息常量
     private static final String FILE_PLUGIN_CONFIG = "taldalia_plugin_config.xml";
