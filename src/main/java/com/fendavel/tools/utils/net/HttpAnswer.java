@@ -11,8 +11,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * The form POST that the SDK's parts share, and its answer: the status and the body (of an error answer
- * too). Blocking: call it off the main thread.
+ * The POST (a form, or a body of a given type) that the SDK's parts share, and its answer: the status
+ * and the body (of an error answer too). Blocking: call it off the main thread.
  */
 public class HttpAnswer {
     public final int status;
@@ -25,16 +25,21 @@ public class HttpAnswer {
 
     /** Posts params as a UTF-8 form to url (a GET of url when params is null). */
     public static HttpAnswer fetch(String url, Map<String, String> params, int timeoutMillis) throws IOException {
+        return fetch(url, "application/x-www-form-urlencoded", params == null ? null : form(params), timeoutMillis);
+    }
+
+    /** Posts content, UTF-8, as contentType to url (a GET of url when content is null). */
+    public static HttpAnswer fetch(String url, String contentType, String content, int timeoutMillis) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeoutMillis);
             conn.setReadTimeout(timeoutMillis);
-            if (params != null) {
+            if (content != null) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setRequestProperty("Content-Type", contentType);
                 try (OutputStream out = conn.getOutputStream()) {
-                    out.write(form(params).getBytes("UTF-8"));
+                    out.write(content.getBytes("UTF-8"));
                 }
             }
             int status = conn.getResponseCode();
