@@ -3,6 +3,7 @@ package monitor;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fendavel.tools.utils.net.HttpAnswer;
 import com.sy.perfermence.PerformanceDataManager;
 import com.sy.perfermence.callback.Completion;
 import com.sy.perfermence.utils.ConfigManager;
@@ -11,13 +12,10 @@ import com.sy.perfermence.utils.ThreadPool;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The performance session with the server: init asks for a session id; the uploads and the expand
@@ -81,34 +79,14 @@ public class SessionManager {
 
     /** Posts the name/value pairs as a form to the server; the answer's JSON, or IOException. */
     JSONObject post(String path, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder();
+        Map<String, String> params = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-                .append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
+            params.put(pairs[i], pairs[i + 1]);
         }
-        HttpURLConnection connection =
-            (HttpURLConnection)new URL(ConfigManager.instance.serverUrl + path).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes("UTF-8"));
-            }
-            int code = connection.getResponseCode();
-            InputStream in = code == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " " + body.toString("UTF-8"));
-            }
-            return new JSONObject(body.toString("UTF-8"));
-        } finally {
-            connection.disconnect();
+        HttpAnswer answer = HttpAnswer.fetch(ConfigManager.instance.serverUrl + path, params, 10000);
+        if (answer.status != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + answer.status + " " + answer.body);
         }
+        return new JSONObject(answer.body);
     }
 }
