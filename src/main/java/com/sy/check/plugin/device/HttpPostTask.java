@@ -2,15 +2,11 @@ package com.sy.check.plugin.device;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.fendavel.tools.utils.net.HttpAnswer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * POSTs the params as a form to the url and hands the answer to the callback (none for a report).
@@ -28,49 +24,18 @@ public class HttpPostTask implements Runnable {
 
     @Override
     public void run() {
-        HttpURLConnection connection = null;
         try {
-            StringBuilder form = new StringBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-            }
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-                in.close();
-            }
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " " + body.toString("UTF-8"));
+            HttpAnswer answer = HttpAnswer.fetch(url, params, 10000);
+            if (answer.status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + answer.status + " " + answer.body);
             }
             if (callback != null) {
-                callback.onSuccess(body.toString("UTF-8"));
+                callback.onSuccess(answer.body);
             }
         } catch (Exception e) {
             Log.w("HttpPostTask", url + " failed: " + e);
             if (callback != null) {
                 callback.onFailure(e);
-            }
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
             }
         }
     }
