@@ -2,7 +2,6 @@ package com.fendavel.tools.utils.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -18,6 +17,8 @@ import java.io.FileReader;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.TimeZone;
+
+import xcrash.utils.SystemMemory;
 
 /** Device facts, read from the platform; "" where a value can't be read. */
 public class DeviceUtil {
@@ -127,11 +128,7 @@ public class DeviceUtil {
     }
 
     public static String getTotalMemory(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) return null;
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(info);
-        return String.valueOf(info.totalMem);
+        return String.valueOf(SystemMemory.getTotalMemory(context));
     }
 
     /** Milliseconds since the device started. */
