@@ -1,10 +1,7 @@
 package com.sy.perfermence.utils;
 
 import com.sy.perfermence.PerformanceDataManager;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.util.Properties;
+import com.taldalia.sdk.SDKTools;
 
 /**
  * The performance server's settings, read from the app's channel config in assets.
@@ -19,12 +16,8 @@ public class ConfigManager {
     public String serverUrl = "";
 
     public void load() {
-        Properties properties = new Properties();
-        try (InputStream in = PerformanceDataManager.getInstance().getContext().getAssets().open(CONFIG_FILE)) {
-            properties.load(new InputStreamReader(in, "UTF-8"));
-            serverUrl = properties.getProperty("PERFORMANCE_SERVER_URL", "");
-        } catch (Exception e) {
-            Logger.log("ConfigManager", "load", e.toString());
-        }
+        String url = SDKTools.getAssetPropConfig(PerformanceDataManager.getInstance().getContext(), CONFIG_FILE)
+            .get("PERFORMANCE_SERVER_URL");
+        serverUrl = url == null ? "" : url;
     }
 }
