@@ -42,18 +42,23 @@ public class HttpAnswer {
                     out.write(content.getBytes("UTF-8"));
                 }
             }
-            int status = conn.getResponseCode();
-            InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-                in.close();
-            }
-            return new HttpAnswer(status, body.toString("UTF-8"));
+            return read(conn);
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** The answer to a request already sent on conn (left connected). */
+    public static HttpAnswer read(HttpURLConnection conn) throws IOException {
+        int status = conn.getResponseCode();
+        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            in.close();
+        }
+        return new HttpAnswer(status, body.toString("UTF-8"));
     }
 
     /** The form body: key=value pairs, URL-encoded as UTF-8, joined by '&'; a null value is sent as "". */
