@@ -7,9 +7,8 @@ import android.provider.Settings;
 
 import com.fendavel.tools.ApplicationInformationUtils;
 import com.fendavel.tools.utils.util.DeviceUtil;
+import com.taldalia.crash.utils.MD5Utils;
 import com.taldalia.sdk.utils.SharedPreferencesUtils;
-
-import java.security.MessageDigest;
 
 /** System and app data. */
 public class SyStemDataUtils {
@@ -35,9 +34,7 @@ public class SyStemDataUtils {
         }
         try {
             String source = getAndroidID(context) + Build.BRAND + Build.MODEL + Build.HARDWARE + Build.BOARD;
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(source.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
-            return hex.toString();
+            return MD5Utils.hex("MD5", source.getBytes("UTF-8"));
         } catch (Exception e) {
             return getAndroidID(context);
         }

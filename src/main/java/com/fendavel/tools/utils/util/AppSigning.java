@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import java.security.MessageDigest;
+import com.taldalia.crash.utils.MD5Utils;
 
 /** MD5 of the app's signing certificate, hex. */
 public class AppSigning {
@@ -12,9 +12,7 @@ public class AppSigning {
         try {
             Signature[] sigs = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             if (sigs == null || sigs.length == 0) return "";
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sigs[0].toByteArray())) hex.append(String.format("%02x", b));
-            return hex.toString();
+            return MD5Utils.hex("MD5", sigs[0].toByteArray());
         } catch (Exception e) {
             return "";
         }

@@ -6,8 +6,8 @@ import com.sy.check.plugin.broadcast.BatteryBroadcastReceiver;
 import com.sy.check.plugin.model.AccountInfo;
 import com.sy.check.plugin.model.AppInfo;
 import com.sy.check.plugin.model.DetectionResult;
+import com.taldalia.crash.utils.MD5Utils;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -35,7 +35,7 @@ public class ReportTask extends TimerTask {
             String ts = String.valueOf(System.currentTimeMillis());
             params.put("deviceId", deviceId);
             params.put("ts", ts);
-            params.put("sign", sha256(deviceId + ts + state.secret));
+            params.put("sign", MD5Utils.hex("SHA-256", (deviceId + ts + state.secret).getBytes("UTF-8")));
             AccountInfo account = AccountHolder.instance == null ? null : AccountHolder.instance.accountInfo;
             if (account != null) {
                 params.put("openId", account.openId);
@@ -62,14 +62,5 @@ public class ReportTask extends TimerTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private static String sha256(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }
