@@ -1,11 +1,11 @@
 package xcrash.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+
+import com.obmelor.util.SYUtil;
 
 import xcrash.report.DeviceInfo;
 
@@ -37,15 +37,8 @@ public class CommonUtil {
 
     /** A meta-data value as text, "" when absent. */
     public static String getStringDataFromXML(Context context, String key) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info != null && info.metaData != null && info.metaData.get(key) != null) {
-                return String.valueOf(info.metaData.get(key));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
+        String value = SYUtil.getStringData(context, key);
+        return value == null ? "" : value;
     }
 
     public static String getAppointParams(Context context, String key) {

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -72,8 +70,7 @@ public class SYUtil {
 
     /** Internal storage size in MB. */
     public static int getTotalInternalMemorySize() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return (int) (stat.getBlockCountLong() * stat.getBlockSizeLong() / 1048576);
+        return (int) (SystemMemory.getTotalInternalMemorySize() / 1048576);
     }
 
     /** Total RAM in bytes. */
