@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
+
+import xcrash.report.DeviceInfo;
 
 /**
  * Reads the SDK's files in assets.
@@ -30,18 +30,9 @@ public class SDKTools {
         }
     }
 
-    /** The properties file's keys and values; empty when it can't be read. */
+    /** The properties file's keys and values, trimmed; empty when it can't be read. */
     public static Map<String, String> getAssetPropConfig(Context context, String file) {
-        Map<String, String> configs = new HashMap<>();
-        try (InputStream in = context.getAssets().open(file)) {
-            Properties properties = new Properties();
-            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String key : properties.stringPropertyNames()) {
-                configs.put(key, properties.getProperty(key));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return configs;
+        Map<String, String> configs = DeviceInfo.loadAssetProperties(context, file);
+        return configs == null ? new HashMap<String, String>() : configs;
     }
 }
