@@ -4,8 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 import android.os.Process;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
+import xcrash.utils.SystemMemory;
 
 /**
  * The app's memory in MB: its total PSS as the ActivityManager reports it, or its resident size
@@ -20,14 +19,6 @@ public class MemorySampler {
         if (infos != null && infos.length > 0 && infos[0].getTotalPss() > 0) {
             return infos[0].getTotalPss() / 1024f;
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
-            for (String line; (line = reader.readLine()) != null;) {
-                if (line.startsWith("VmRSS:")) {
-                    return Long.parseLong(line.replaceAll("[^0-9]", "")) / 1024f;
-                }
-            }
-        } catch (Exception e) {
-        }
-        return 0;
+        return SystemMemory.procValue("/proc/self/status", "VmRSS:") / 1024f;
     }
 }

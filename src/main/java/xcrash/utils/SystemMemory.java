@@ -63,7 +63,8 @@ public class SystemMemory {
         }
     }
 
-    private static long procValue(String file, String key) {
+    /** The number after key in a /proc file (in its unit, e.g. kB), 0 when unreadable. */
+    public static long procValue(String file, String key) {
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.startsWith(key)) {
