@@ -11,17 +11,22 @@ public class ThreadPool {
 
     private static final ThreadPool INSTANCE = new ThreadPool();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "perf-pool");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final ExecutorService executor = single("perf-pool");
 
     public static ThreadPool getInstance() {
         return INSTANCE;
+    }
+
+    /** One daemon thread of that name, running the tasks given in order. */
+    public static ExecutorService single(final String name) {
+        return Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, name);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
     }
 
     public void execute(Runnable runnable) {
