@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -59,6 +62,7 @@ import testsupport.Printed;
 /** The game shell (J1, J13-J23), driven through GameMainActivity's public methods as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = host.ShadowMediaImages.class)
 public class GameShellTest {
     @Rule
     public final Printed printed = new Printed();
@@ -206,12 +210,17 @@ public class GameShellTest {
         assertEquals(null, com.obmelor.util.SYUtil.getStringPrefsValue(game, "Other"));
     }
 
-    @Test
-    public void galleryPhotoSavedAsJpeg() throws Exception {
+    private File picture(int width, int height) throws Exception {
         File picked = new File(game.getCacheDir(), "picked.png");
         try (FileOutputStream png = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+        return picked;
+    }
+
+    @Test
+    public void galleryPhotoSavedAsJpeg() throws Exception {
+        File picked = picture(1024, 768);
         String dir = game.getFilesDir() + "/photos/";
         game.startWebcamService("OpenPhotoGallery", dir, "head.jpg", 256, 256, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,8 +234,35 @@ public class GameShellTest {
         byte[] saved = Files.readAllBytes(new File(dir, "head.jpg").toPath());
         assertEquals((byte) 0xFF, saved[0]);
         assertEquals((byte) 0xD8, saved[1]);
-        // Robolectric's MediaStore hands back its own 100x100 image for any picked one.
-        assertEquals(100, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+        // wider than 512: halved to 512 wide
+        assertEquals(512, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+        assertEquals(384, BitmapFactory.decodeByteArray(saved, 0, saved.length).getHeight());
+    }
+
+    @Test
+    public void galleryPhotoCroppedThroughTheMediaStore() throws Exception {
+        File picked = picture(600, 1500);
+        String dir = game.getFilesDir() + "/photos/";
+        game.startWebcamService("OpenPhotoGallery", dir, "crop.jpg", 256, 256, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebcamActivity webcam = Robolectric.buildActivity(WebcamActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(webcam).getNextStartedActivityForResult();
+        shadowOf(webcam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop;
+        do {
+            crop = shadowOf(webcam).getNextStartedActivityForResult();
+        } while (!"com.android.camera.action.CROP".equals(crop.intent.getAction()));
+        // the cropper writes its picture to the media store entry the activity gave it
+        try (OutputStream out = webcam.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(picked.toPath(), out);
+        }
+        shadowOf(webcam).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(printed().contains("[unity] PluginManager.MessageArrive(success)"));
+        assertTrue(webcam.isFinishing());
+        // more than twice as high as wide: scaled to 1024 high
+        Bitmap saved = BitmapFactory.decodeFile(dir + "crop.jpg");
+        assertEquals(410, saved.getWidth());
+        assertEquals(1024, saved.getHeight());
     }
 
     @Test

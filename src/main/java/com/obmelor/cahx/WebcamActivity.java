@@ -215,7 +215,6 @@ public class WebcamActivity extends Activity {
             ContentValues contentValues = new ContentValues();
             File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + fileName);
             String filePath = file2.getAbsolutePath();
-            contentValues.put(MediaStore.Images.Media.DATA, filePath);
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 
