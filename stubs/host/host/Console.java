@@ -5,9 +5,14 @@
 //   GameGuard.m args...       likewise for the static bridges GameGuard, HitBug, PerformanceDataManager
 //   click <text>|@<id>        tap the view, dialog or popup entry showing that text (or with that id)
 //   back | background | foreground | touch | wait <ms> | quit
-//   answer <code> [<file>]    answer the newest outside activity started for a result (e.g. a gallery pick)
+//   answer <code> [<file>]    answer the newest outside activity started for a result (a permission request,
+//                             a gallery pick; a camera or cropper writes the file to the intent's output URI)
 //   type <text>               types into the text box on the screen; send | done: its keyboard's Send / Done key
 //   grant                     grant the newest permission request and deliver its result
+//   crash <message>           throws an uncaught exception on an app thread, as a fault in the game would
+// Like a device, it has a default crash handler (the process dies), a camera app, this machine's memory
+// and disk, and lists the app's process as foreground while one of its activities is resumed. It prints
+// the window's brightness, the views over the Unity player and the clipboard's text when they change.
 // The log helper app (stubs/java/com/taldalia/helper) is installed before the app starts, answering the
 // state in the system property taldalia.helper.logState ("collecting" switches log collection on).
 package host;
@@ -15,14 +20,22 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldalia.helper.LoggerContentProvider;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,11 +65,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -67,8 +85,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -82,10 +102,12 @@ public class Console {
             {"GameGuard", "com.taldalia.gameguard.GameGuard"},
             {"HitBug", "com.taldalia.hitbug.HitBug"},
             {"PerformanceDataManager", "com.sy.perfermence.PerformanceDataManager"},
+            {"WebcamActivity", "com.obmelor.cahx.WebcamActivity"},
     };
 
     @RunWith(RobolectricTestRunner.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(shadows = ShadowMediaImages.class)
     public static class Session {
         /** An activity on the screen, with who started it for which result. */
         static final class Shown {
@@ -105,7 +127,10 @@ public class Console {
         final Deque<Shown> stack = new ArrayDeque<>();
         final Deque<Shown> outside = new ArrayDeque<>();
         final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+        /** The line last printed of the screen and the clipboard, by what it shows. */
+        final Map<String, String> seen = new HashMap<>();
         Application app;
+        Activity inFront;
         int toasts;
 
         @Test
@@ -113,7 +138,20 @@ public class Console {
             stubserver.StubServer.start();
             LoggerContentProvider.register(LoggerContentProvider.state);
             ShadowEnvironment.addExternalDir("sdcard");
+            // Android gives the process a default handler for uncaught exceptions: the process dies.
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.out.println("[host] FATAL EXCEPTION in thread " + thread.getName() + ": " + e);
+                System.out.println("[host] the app's process died");
+                System.exit(1);
+            });
             app = RuntimeEnvironment.getApplication();
+            // The device has a camera app.
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+            ShadowPackageManager packages = shadowOf(app.getPackageManager());
+            packages.addActivityIfNotPresent(camera);
+            IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(camera, capture);
             // The device's Android ID is this machine's id.
             String machineId = new String(Files.readAllBytes(Paths.get("/etc/machine-id"))).trim();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, machineId.substring(0, Math.min(16, machineId.length())));
@@ -193,19 +231,20 @@ public class Console {
                     }
                     return;
                 case "grant":
-                    ShadowActivity.PermissionsRequest request = null;
-                    for (Shown s : stack) {
-                        request = shadowOf(top = s.controller.get()).getLastRequestedPermission();
-                        if (request != null) break;
+                    for (Shown request : outside) {
+                        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+                            outside.remove(request);
+                            shadowOf(app).grantPermissions(request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+                            answer(request, Activity.RESULT_OK, null);
+                            return;
+                        }
                     }
-                    if (request == null) {
-                        System.out.println("[host] no permission request");
-                        return;
-                    }
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                    int[] granted = new int[request.requestedPermissions.length];
-                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                    System.out.println("[host] no permission request");
+                    return;
+                case "crash":
+                    new Thread(() -> {
+                        throw new IllegalStateException(rest);
+                    }, "UnityMain").start();
                     return;
                 default:
                     call(words[0], rest, top);
@@ -381,19 +420,40 @@ public class Console {
             return null;
         }
 
-        void answer(String rest) {
+        void answer(String rest) throws Exception {
             Shown pending = outside.poll();
             if (pending == null) {
                 System.out.println("[host] no outside activity waits for a result");
                 return;
             }
             String[] words = rest.trim().split("\\s+", 2);
+            answer(pending, Integer.parseInt(words[0]), words.length > 1 ? words[1] : null);
+        }
+
+        /**
+         * Delivers an outside activity's result as Android does: a permission request answers each
+         * permission's state; a camera or cropper writes the file to the intent's output URI; others
+         * answer the file's URI.
+         */
+        void answer(Shown pending, int resultCode, String file) throws Exception {
             Intent data = null;
-            if (words.length > 1) {
-                File file = new File(words[1]);
-                data = new Intent().setData(file.exists() ? Uri.fromFile(file) : Uri.parse(words[1]));
+            Uri output = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pending.intent.getAction())) {
+                String[] names = pending.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) results[i] = app.checkSelfPermission(names[i]);
+                data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            } else if (file != null && output != null) {
+                if (new File(file).exists()) {
+                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        Files.copy(Paths.get(file), out);
+                    }
+                }
+            } else if (file != null) {
+                data = new Intent().setData(Uri.parse(file).getScheme() != null ? Uri.parse(file) : Uri.fromFile(new File(file).getAbsoluteFile()));
             }
-            shadowOf(pending.caller).receiveResult(pending.intent, Integer.parseInt(words[0]), data);
+            shadowOf(pending.caller).receiveResult(pending.intent, resultCode, data);
         }
 
         Activity top() {
@@ -425,6 +485,9 @@ public class Console {
 
         void report() throws Exception {
             traffic();
+            memory();
+            foreground();
+            screen();
             ShadowApplication shadowApp = shadowOf(app);
             List<Toast> shown = shadowApp.getShownToasts();
             for (; toasts < shown.size(); toasts++) {
@@ -482,6 +545,63 @@ public class Console {
             ShadowTrafficStats.setTotalTxBytes((int) tx);
         }
 
+        /** The device's memory and disk are this machine's (/proc/meminfo, the file system of /). */
+        void memory() throws Exception {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+                String[] f = line.split("[:\\s]+");
+                if (f[0].equals("MemTotal")) info.totalMem = Long.parseLong(f[1]) * 1024;
+                if (f[0].equals("MemAvailable")) info.availMem = Long.parseLong(f[1]) * 1024;
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(info);
+            File disk = new File("/");
+            int block = ShadowStatFs.BLOCK_SIZE;
+            for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+                ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block), (int) (disk.getUsableSpace() / block));
+            }
+        }
+
+        /** The app's task and process are listed as foreground while one of its activities is resumed. */
+        void foreground() {
+            Activity resumed = null;
+            for (Shown s : stack) {
+                if (resumed == null && s.controller.get().isResumed()) resumed = s.controller.get();
+            }
+            if (resumed == inFront) return;
+            inFront = resumed;
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            if (resumed != null) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.baseActivity = stack.getLast().controller.get().getComponentName();
+                task.topActivity = resumed.getComponentName();
+                tasks.add(task);
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
+            shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        }
+
+        /** Prints the game window's brightness, the views over the Unity player and the clipboard's text when they change. */
+        void screen() {
+            Activity game = stack.getLast().controller.get();
+            float brightness = game.getWindow().getAttributes().screenBrightness;
+            seen("brightness", "[screen] brightness " + (brightness < 0 ? "follows the system" : Math.round(brightness * 255) + "/255"));
+            UnityPlayer player = find(game.getWindow().getDecorView(), UnityPlayer.class);
+            if (player != null) {
+                List<String> over = new ArrayList<>();
+                for (int i = 1; i < player.getChildCount(); i++) over.add(player.getChildAt(i).getClass().getSimpleName());
+                seen("over", "[screen] over the Unity player: " + (over.isEmpty() ? "nothing" : String.join(", ", over)));
+            }
+            ClipData clip = app.getSystemService(ClipboardManager.class).getPrimaryClip();
+            if (clip != null && clip.getItemCount() > 0) seen("clipboard", "[clipboard] " + clip.getItemAt(0).coerceToText(app));
+        }
+
+        void seen(String what, String line) {
+            if (!line.equals(seen.put(what, line))) System.out.println(line);
+        }
+
         void start(Activity caller, Intent intent, int requestCode) throws Exception {
             Class<?> cls = null;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -494,6 +614,15 @@ public class Console {
             if (cls == null || !Activity.class.isAssignableFrom(cls)) {
                 System.out.println("[activity] started outside " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
                         + (requestCode >= 0 ? " for result " + requestCode : ""));
+                for (Shown s : stack) {
+                    // a permission request is answered to the activity that made it, which may be below the top
+                    ShadowActivity.PermissionsRequest asked = shadowOf(s.controller.get()).getLastRequestedPermission();
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && asked != null && asked.requestCode == requestCode
+                            && Arrays.equals(asked.requestedPermissions, intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))) {
+                        caller = s.controller.get();
+                        break;
+                    }
+                }
                 if (requestCode >= 0) outside.push(new Shown(null, caller, intent, requestCode));
                 return;
             }
