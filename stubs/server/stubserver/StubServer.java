@@ -32,7 +32,7 @@ public final class StubServer {
     public static final int HTTP_PORT = 18080;
 
     public interface Handler {
-        /** Returns the body of a 200 answer; a {@link Refusal} answers with its status. */
+        /** Returns the body of a 200 answer (null: it answered through the request's exchange); a {@link Refusal} answers with its status. */
         String handle(Request request) throws Exception;
     }
 
@@ -51,6 +51,7 @@ public final class StubServer {
         public final String path;
         public final String contentType;
         public final byte[] body;
+        public final HttpExchange exchange;
         /** Query parameters and, for a form post, the form fields. */
         public final Map<String, String> params = new LinkedHashMap<>();
 
@@ -60,6 +61,7 @@ public final class StubServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             this.contentType = type == null ? "" : type;
             this.body = body;
+            this.exchange = exchange;
             parse(exchange.getRequestURI().getRawQuery());
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(text());
@@ -194,6 +196,7 @@ public final class StubServer {
             answer = "{\"code\":500,\"msg\":\"" + e + "\"}";
         }
         try {
+            if (answer == null) return;
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, out.length);
