@@ -10,7 +10,7 @@ final class OaidRoutes {
 
     static void register() {
         StubServer.route(CERT, request -> {
-            String pkg = request.params.getOrDefault("pkg", "");
+            String pkg = request.param("pkg");
             if (pkg.isEmpty()) throw new StubServer.Refusal(400, "no package");
             return pkg + ":" + StubServer.hex("SHA-256", "msa-oaid-cert:" + pkg);
         });

@@ -16,8 +16,8 @@ final class RiskRoutes {
         // The secret is made from the app key and the device; each app key gets its own report
         // interval, 1 to 3 s, so a run sees reports soon; reports are asked only from a device online.
         StubServer.route("/api/plugin/init", request -> {
-            String appKey = request.params.getOrDefault("appKey", "");
-            String deviceId = request.params.getOrDefault("deviceId", "");
+            String appKey = request.param("appKey");
+            String deviceId = request.param("deviceId");
             if (appKey.isEmpty()) throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"appKey missing\"}");
             String secret = StubServer.hex("SHA-256", appKey + ":" + deviceId + ":" + request.params.get("ts")).substring(0, 32);
             SECRETS.put(deviceId, secret);
@@ -27,13 +27,13 @@ final class RiskRoutes {
         });
         // sign = SHA-256 hex of deviceId + ts + secret.
         StubServer.route("/api/plugin/report", request -> {
-            String deviceId = request.params.getOrDefault("deviceId", "");
+            String deviceId = request.param("deviceId");
             String secret = SECRETS.get(deviceId);
             if (secret == null) throw new StubServer.Refusal(401, "{\"code\":401,\"msg\":\"no session\"}");
             if (!StubServer.hex("SHA-256", deviceId + request.params.get("ts") + secret).equals(request.params.get("sign"))) {
                 throw new StubServer.Refusal(401, "{\"code\":401,\"msg\":\"bad sign\"}");
             }
-            return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"role\":\"" + request.params.getOrDefault("nickName", "")
+            return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"role\":\"" + request.param("nickName")
                     .replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
         });
     }

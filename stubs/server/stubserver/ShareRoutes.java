@@ -9,8 +9,8 @@ final class ShareRoutes {
     static void register() {
         // Sharing is on for a game that names its project; the package asking is the one allowed.
         StubServer.route("/api/share/config", request -> {
-            String appId = request.params.getOrDefault("developAppId", "");
-            String pkg = request.params.getOrDefault("packageName", "");
+            String appId = request.param("developAppId");
+            String pkg = request.param("packageName");
             if (pkg.isEmpty()) throw new StubServer.Refusal(400, "{\"code\":400,\"msg\":\"packageName missing\"}");
             return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"status\":" + (appId.isEmpty() ? 0 : 1)
                     + ",\"wxStatus\":true,\"qqStatus\":true,\"packageName\":\"" + pkg

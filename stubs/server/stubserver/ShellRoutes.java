@@ -24,7 +24,7 @@ final class ShellRoutes {
 
     /** Line i of the file for name n is "n:i"; the name's length sets the count (at least 1000), or its size. */
     static String file(StubServer.Request request) throws Exception {
-        String name = request.params.getOrDefault("name", "");
+        String name = request.param("name");
         if (name.isEmpty()) throw new StubServer.Refusal(404, "no such file");
         Matcher sized = SIZED.matcher(name);
         long size = sized.matches() ? Long.parseLong(sized.group(1)) * 1024 : 0;
