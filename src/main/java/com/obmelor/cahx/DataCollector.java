@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.fendavel.tools.ApplicationInformationUtils;
+import com.sy.perfermence.utils.ThreadPool;
 import com.taldalia.sdk.verify.TaldaLiaProxy;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Game data reporter: made ready at start-up, then told of the device activation and the user-entry
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 public class DataCollector {
     private static DataCollector instance;
     /** One sender, so the reports reach the server in the order they were made. */
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final ExecutorService sender = ThreadPool.single("data-collector");
     private Activity activity;
 
     public static synchronized DataCollector GetInstance() {

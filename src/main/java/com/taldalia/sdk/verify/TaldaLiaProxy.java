@@ -71,8 +71,7 @@ public class TaldaLiaProxy {
     public static String getPaySign(Map<String, String> signParams) {
         Map<String, String> params = commonParams();
         params.putAll(signParams);
-        String resp = post(URL_PAY_SIGN, params);
-        return resp == null ? "" : resp;
+        return report(URL_PAY_SIGN, params);
     }
 
     /** The privacy JSON (version, user_agreement, privacy_agreement, agreement_content); null on failure. */
@@ -88,8 +87,7 @@ public class TaldaLiaProxy {
         params.put("stack", stack);
         params.put("timestamp", timestamp);
         params.put("dataTime", dataTime);
-        String resp = post(URL_MONITOR, params);
-        return resp == null ? "" : resp;
+        return report(URL_MONITOR, params);
     }
 
     /** The device's activation; the server's answer, or "" when the report failed. */
@@ -114,6 +112,7 @@ public class TaldaLiaProxy {
         return report(URL_FUNNEL_EVENT, params);
     }
 
+    /** The server's answer, or "" when the call failed. */
     private static String report(String path, Map<String, String> params) {
         String resp = post(path, params);
         return resp == null ? "" : resp;
