@@ -218,17 +218,21 @@ public class GameShellTest {
         return picked;
     }
 
-    @Test
-    public void galleryPhotoSavedAsJpeg() throws Exception {
-        File picked = picture(1024, 768);
-        String dir = game.getFilesDir() + "/photos/";
-        game.startWebcamService("OpenPhotoGallery", dir, "head.jpg", 256, 256, true);
+    /** The game asks for a gallery photo, and the gallery answers with the picture. */
+    private WebcamActivity pickFromGallery(File picked, String dir, String name, boolean noCrop) {
+        game.startWebcamService("OpenPhotoGallery", dir, name, 256, 256, noCrop);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(game).getNextStartedActivity();
-        WebcamActivity webcam = Robolectric.buildActivity(WebcamActivity.class, start).setup().get();
+        WebcamActivity webcam = Robolectric.buildActivity(WebcamActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(webcam).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(webcam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return webcam;
+    }
+
+    @Test
+    public void galleryPhotoSavedAsJpeg() throws Exception {
+        String dir = game.getFilesDir() + "/photos/";
+        WebcamActivity webcam = pickFromGallery(picture(1024, 768), dir, "head.jpg", true);
         assertTrue(printed().contains("[unity] PluginManager.MessageArrive(success)"));
         assertTrue(webcam.isFinishing());
         byte[] saved = Files.readAllBytes(new File(dir, "head.jpg").toPath());
@@ -243,11 +247,7 @@ public class GameShellTest {
     public void galleryPhotoCroppedThroughTheMediaStore() throws Exception {
         File picked = picture(600, 1500);
         String dir = game.getFilesDir() + "/photos/";
-        game.startWebcamService("OpenPhotoGallery", dir, "crop.jpg", 256, 256, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebcamActivity webcam = Robolectric.buildActivity(WebcamActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(webcam).getNextStartedActivityForResult();
-        shadowOf(webcam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        WebcamActivity webcam = pickFromGallery(picked, dir, "crop.jpg", false);
         ShadowActivity.IntentForResult crop;
         do {
             crop = shadowOf(webcam).getNextStartedActivityForResult();
