@@ -20,6 +20,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import hcmix.cahx.obmelor.com.R;
@@ -97,8 +98,9 @@ public class ChannelSdkTest {
     @Test
     public void consentIsAskedAndInitGoesOnOnceGiven() throws Exception {
         setStatic(PrivacyActivity.class, "approveCallbacked", false);
-        // each earlier init sent its two entry steps and two funnel events
-        assertTrue(waitFor(() -> StubServer.received("/data/userEntry").size() % 2 == 0 && StubServer.received("/data/funnelEvent").size() % 2 == 0));
+        // the reports of earlier inits have all arrived once none comes for half a second
+        for (int n = -1; n != StubServer.received("/data/userEntry").size() + StubServer.received("/data/funnelEvent").size(); Thread.sleep(500))
+            n = StubServer.received("/data/userEntry").size() + StubServer.received("/data/funnelEvent").size();
         int actives = StubServer.received("/data/deviceActive").size();
         int entries = StubServer.received("/data/userEntry").size();
         int funnels = StubServer.received("/data/funnelEvent").size();
@@ -118,11 +120,16 @@ public class ChannelSdkTest {
         assertTrue(waitFor(() -> StubServer.received("/data/userEntry").size() >= entries + 2
                 && StubServer.received("/data/funnelEvent").size() >= funnels + 2));
         assertEquals(game.getPackageName(), StubServer.received("/data/deviceActive").get(actives).params.get("packageName"));
-        String steps = "", events = "";
+        String steps = "";
         for (StubServer.Request r : StubServer.received("/data/userEntry").subList(entries, entries + 2)) steps += r.params.get("step");
-        for (StubServer.Request r : StubServer.received("/data/funnelEvent").subList(funnels, funnels + 2)) events += r.params.get("event");
         assertEquals("12", steps);
-        assertTrue(events, events.contains("showFlash") && events.contains("showAdvice"));
+        // each activity's init listener reports, each event on its own thread: both kinds come, in any order
+        assertTrue(waitFor(() -> {
+            String events = "";
+            List<StubServer.Request> sent = StubServer.received("/data/funnelEvent");
+            for (StubServer.Request r : sent.subList(funnels, sent.size())) events += r.params.get("event");
+            return events.contains("showFlash") && events.contains("showAdvice");
+        }));
     }
 
     @Test
