@@ -88,7 +88,7 @@ public class SYRiskControl {
 
             // detect
             if (AppContextHolder.context == null) {
-                AppContextHolder.context = ctx;
+                AppContextHolder.context = ctx.getApplicationContext();
                 Executors.newSingleThreadExecutor().execute(new DetectionTask());
                 AppContextHolder.batteryReceiver = new BatteryBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();

@@ -258,7 +258,7 @@ public final class Base64Codec {
         }
 
         // There is 1 equals character at end
-        if (c2 != '=' && c3 == '=') {
+        if (isValidChar(c2) && c3 == '=') {
             byte src2 = decodeTable[c2];
             // 只有一个=，src2的低2位必须为0
             if ((src2 & 0x03) != 0) {
