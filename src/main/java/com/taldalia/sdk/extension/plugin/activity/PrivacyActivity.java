@@ -93,7 +93,9 @@ public class PrivacyActivity extends Activity {
         if (context != null) {
             try {
                 Properties pro = new Properties();
-                pro.load(new InputStreamReader(context.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8));
+                InputStreamReader reader = new InputStreamReader(context.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8);
+                pro.load(reader);
+                reader.close();
                 String privacyType = pro.getProperty("PRIVACY_TYPE");
                 // A missing PRIVACY_TYPE makes this switch throw on null. A missing asset file
                 // also throws. Both are caught below and leave the popup enabled.
@@ -401,10 +403,9 @@ public class PrivacyActivity extends Activity {
             try {
                 //2.使用后台返回的数据解析对应的URL
                 JSONObject json = new JSONObject(agreementData);
-                // optString yields "" for missing keys, so these overwrite the default URLs with
-                // empty strings; only agreementContent falls back to its default.
-                urlUser = json.optString("user_agreement");
-                urlPrivacy = json.optString("privacy_agreement");
+                // A missing URL key keeps the URL in use; a missing agreementContent falls back to its default.
+                urlUser = json.optString("user_agreement", urlUser);
+                urlPrivacy = json.optString("privacy_agreement", urlPrivacy);
                 agreementContent = json.optString("agreement_content");
                 if (TextUtils.isEmpty(agreementContent)) {
                     agreementContent = DEFAULT_AGREENMENT_CONTENT;
@@ -570,8 +571,8 @@ public class PrivacyActivity extends Activity {
                     try {
                         //使用后台返回的数据解析对应的URL
                         JSONObject json = new JSONObject(agreementData);
-                        urlUser = json.optString("user_agreement");
-                        urlPrivacy = json.optString("privacy_agreement");
+                        urlUser = json.optString("user_agreement", urlUser);
+                        urlPrivacy = json.optString("privacy_agreement", urlPrivacy);
                         agreementContent = json.optString("agreement_content");
                         if (TextUtils.isEmpty(agreementContent)) {
                             agreementContent = DEFAULT_AGREENMENT_CONTENT;
