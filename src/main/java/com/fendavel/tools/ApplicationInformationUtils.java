@@ -123,7 +123,9 @@ public class ApplicationInformationUtils {
         String masterId = "-1";
         try {
             Properties pro = new Properties();
-            pro.load(new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8));
+            InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8);
+            pro.load(reader);
+            reader.close();
             masterId = pro.getProperty("TALDALIA_CHANNEL_DEALER_ID");
         } catch (Exception e) {
             e.printStackTrace();
