@@ -53,14 +53,15 @@ class Initializer implements CrashInitListener {
                 @Override
                 public void run() {
                     // Any path containing "anr", directory names included, takes this branch. The
-                    // message is the 200 characters starting at "suspend all histogram:". If that
-                    // marker is missing or fewer than 200 characters follow it, substring throws
-                    // and the file is kept.
+                    // message is up to 200 characters starting at "suspend all histogram:", or at
+                    // the start of the thread text when that marker is missing.
                     if (logPath.contains("anr")) {
                         try {
                             String otherThreads = (String) logMap.get("other threads");
-                            if (!TextUtils.isEmpty(otherThreads))
-                                crash.sendErrorMessage(context, "Anr error",otherThreads.substring(otherThreads.indexOf("suspend all histogram:"),otherThreads.indexOf("suspend all histogram:") + 200), otherThreads);
+                            if (!TextUtils.isEmpty(otherThreads)) {
+                                int start = Math.max(otherThreads.indexOf("suspend all histogram:"), 0);
+                                crash.sendErrorMessage(context, "Anr error",otherThreads.substring(start, Math.min(start + 200, otherThreads.length())), otherThreads);
+                            }
                             // Reached after the send call, also when no thread text was found.
                             TombstoneManager.deleteTombstone(logPath);
                         } catch (Exception e) {

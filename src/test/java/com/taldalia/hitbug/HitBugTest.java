@@ -72,7 +72,7 @@ public class HitBugTest {
     }
 
     @Test
-    public void b_initSendsOnMsgAndReportsTheLogOfAPreviousCrash() throws Exception {
+    public void b_initSendsOnMsgAndReportsTheLogsOfAPreviousCrashAndANR() throws Exception {
         // A crash of the previous run: the log xCrash wrote, with the snapshot taken at crash time.
         File log = new File(activity.getCacheDir(), "tombstone_00001714557930000000_1.0__hcmix.cahx.obmelor.com.java.xcrash");
         try (FileOutputStream w = new FileOutputStream(log)) {
@@ -84,11 +84,19 @@ public class HitBugTest {
                     + "java stacktrace:\njava.lang.IllegalStateException: boom\n\tat com.obmelor.cahx.Game.run(Game.java:7)\n\n")
                     .getBytes(StandardCharsets.UTF_8));
         }
+        // An ANR of the previous run whose thread text is short.
+        File anr = new File(activity.getCacheDir(), "tombstone_00001714557940000000_1.0__hcmix.cahx.obmelor.com.anr.xcrash");
+        try (FileOutputStream w = new FileOutputStream(anr)) {
+            w.write(("*** *** *** *** *** *** *** *** *** *** *** *** *** *** *** ***\nCrash type: 'anr'\n\n"
+                    + "--- --- --- --- --- --- --- --- --- --- --- --- --- --- --- ---\nsuspend all histogram:\tSum: 1ms\n"
+                    + "+++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++ +++\n").getBytes(StandardCharsets.UTF_8));
+        }
         HitBug.setAccount("acc-crash");
         HitBug.sendCustomMsg("roleLevel", "30", "等级");
         CrashJsonUtils.getInstance().insertToFile(log.getPath(), activity.getApplication());
         HitBug.setAccount("acc-now");
 
+        int before = StubServer.received(CrashRoutes.ERROR).size();
         HitBug.setDomainName("crash.example");
         HitBug.init();
         StubServer.Request report = StubServer.await(CrashRoutes.CRASH, 15000);
@@ -101,10 +109,12 @@ public class HitBugTest {
         assertFalse(json.getString("sign").isEmpty());
         assertEquals("330", json.getJSONObject("detail_info").getString("use_duration"));
         assertTrue(json.getJSONArray("expand").toString().contains("\"key\":\"roleLevel\",\"value\":\"30\""));
-        for (long end = System.currentTimeMillis() + 5000; log.exists() && System.currentTimeMillis() < end; ) {
+        assertEquals(URLEncoder.encode("Anr error", "UTF-8"), new JSONObject(errorReport(before).text()).getString("singular_name"));
+        for (long end = System.currentTimeMillis() + 5000; (log.exists() || anr.exists()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertFalse(log.exists());
+        assertFalse(anr.exists());
         assertTrue(ReportManager.getInstance().isErrorReportAllowed());
         assertTrue(unity().contains("[unity] HitBug.OnMsg(1)"));
     }
