@@ -259,13 +259,11 @@ public class DeviceInfo {
      * 判断当前应用程序处于前台还是后台
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        // Throws when getRunningTasks returns an empty list. From API 21 the list may hold only
-        // the caller's own tasks.
-        String packageName = activityManager.getRunningTasks(1).get(0).topActivity
-                .getPackageName();
-        if (!TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName())) {
+        // The process's own importance: from API 21 getRunningTasks lists the caller's own tasks
+        // even in the background, and may be empty.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return true;
         }
         return false;

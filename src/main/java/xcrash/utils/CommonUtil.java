@@ -45,7 +45,7 @@ public class CommonUtil {
         return DeviceInfo.getChannelValue(context, key);
     }
 
-    /** False also when the running tasks can't be read. */
+    /** False also when the process state can't be read. */
     public static boolean isRunningForeground(Context context) {
         try {
             return DeviceInfo.isAppInForeground(context);

@@ -2,15 +2,22 @@ package xcrash.report;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** J31: DeviceInfo's standalone helpers, read from the app's own assets, manifest and device. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +38,17 @@ public class DeviceInfoTest {
 
         assertEquals(context.getPackageName(), DeviceInfo.getAppIdentifier(context));
         assertTrue(DeviceInfo.getScreenResolution(context).matches("\\d+X\\d+"));
+    }
+
+    @Test
+    public void theAppIsInTheBackgroundWhileItsOwnTaskIsStillListed() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, "com.obmelor.cahx.GameMainActivity");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        assertFalse(DeviceInfo.isAppInForeground(context));
     }
 }
