@@ -141,7 +141,9 @@ public class DeviceInfo {
         // returns null.
         try {
             Properties properties = new Properties();
-            properties.load(new InputStreamReader(context.getAssets().open(apkPath), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(apkPath), "UTF-8")) {
+                properties.load(reader);
+            }
 
             Map<String, String> messages = new HashMap<>();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
@@ -239,8 +241,10 @@ public class DeviceInfo {
             Properties properties = new Properties();
             // Below API 19 nothing is loaded, so the result is "".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                properties.load(new InputStreamReader(context.getAssets().open("taldalia_channel_config.properties"),
-                        StandardCharsets.UTF_8));
+                try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("taldalia_channel_config.properties"),
+                        StandardCharsets.UTF_8)) {
+                    properties.load(reader);
+                }
             }
             String result = "";
             String EFFECT_PROJECT_ID = properties.getProperty("EFFECT_PROJECT_ID");
