@@ -141,7 +141,9 @@ public class DeviceInfo {
         // returns null.
         try {
             Properties properties = new Properties();
-            properties.load(new InputStreamReader(context.getAssets().open(apkPath), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(apkPath), "UTF-8")) {
+                properties.load(reader);
+            }
 
             Map<String, String> messages = new HashMap<>();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
@@ -239,8 +241,10 @@ public class DeviceInfo {
             Properties properties = new Properties();
             // Below API 19 nothing is loaded, so the result is "".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                properties.load(new InputStreamReader(context.getAssets().open("taldalia_channel_config.properties"),
-                        StandardCharsets.UTF_8));
+                try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("taldalia_channel_config.properties"),
+                        StandardCharsets.UTF_8)) {
+                    properties.load(reader);
+                }
             }
             String result = "";
             String EFFECT_PROJECT_ID = properties.getProperty("EFFECT_PROJECT_ID");
@@ -259,13 +263,11 @@ public class DeviceInfo {
      * 判断当前应用程序处于前台还是后台
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        // Throws when getRunningTasks returns an empty list. From API 21 the list may hold only
-        // the caller's own tasks.
-        String packageName = activityManager.getRunningTasks(1).get(0).topActivity
-                .getPackageName();
-        if (!TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName())) {
+        // The process's own importance: from API 21 getRunningTasks lists the caller's own tasks
+        // even in the background, and may be empty.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return true;
         }
         return false;
