@@ -83,6 +83,8 @@ public class FuseShareSDK {
 
     // 微信api
     private IWXAPI api;
+    // 微信刷新广播的接收器
+    private BroadcastReceiver wxRefreshReceiver;
 
     // qq api
     public static Tencent mTencent;
@@ -187,14 +189,19 @@ public class FuseShareSDK {
     public void init(final Activity activity, final String wxAppId, String qqAppId, String packageName) {
         api = WXAPIFactory.createWXAPI(activity, wxAppId, false);
         api.registerApp(wxAppId);
-        // Registers the app with WeChat again every time WeChat sends its refresh broadcast.
-        activity.registerReceiver(new BroadcastReceiver() {
+        // Registers the app with WeChat again every time WeChat sends its refresh broadcast. The
+        // receiver lives on the application context, and a repeated init replaces the earlier one.
+        if (null != wxRefreshReceiver) {
+            activity.getApplicationContext().unregisterReceiver(wxRefreshReceiver);
+        }
+        wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
                 api.registerApp(wxAppId);
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        activity.getApplicationContext().registerReceiver(wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         // This is the FileProvider authority passed to the Tencent SDK. For example, package
         // "com.example.game" gives "com.example.game.fileprovider".
         String pkgProvider = packageName + ".fileprovider";
@@ -332,7 +339,7 @@ public class FuseShareSDK {
                 dismissPopWindow();
             }
         });
-        if (null != fuseShareConfigData && fuseShareConfigData.getStatus() == 0) {
+        if (null != fuseShareConfigData && fuseShareConfigData.getStatus() == 1) {
             Log.d(TAG, "initView 0000000000000");
             if (!fuseShareConfigData.isQqStatus()) {
                 QQShareImg.setVisibility(View.GONE);
@@ -382,8 +389,7 @@ public class FuseShareSDK {
                 Log.d(TAG, "TLShareImg click");
                 String serverPackageName = fuseShareConfigData.getPackageName();
                 String currPageName = context.getPackageName();
-                // In this handler the click report "2" is sent only on the matching-package
-                // branch. The fallback branch dismisses the popup without reporting.
+                // Both branches send the click report "2", as the other buttons do.
                 if (!TextUtils.isEmpty(serverPackageName) && !TextUtils.isEmpty(currPageName) && serverPackageName.equals(currPageName)) {
                     dismissPopWindow();
                     uploadShareClick((Activity) context, "2");
@@ -395,6 +401,7 @@ public class FuseShareSDK {
                     }
                 } else {
                     dismissPopWindow();
+                    uploadShareClick((Activity) context, "2");
                     putBitmapToMedia(context, System.currentTimeMillis() + "", fuseShareParams);
                     jumpWXApp(context);
                 }
@@ -647,7 +654,7 @@ public class FuseShareSDK {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = shareObject.getTitle();
         msg.description = shareObject.getSummary();
-        Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), 239839);
+        Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier("sygame_splash", "drawable", activity.getPackageName()));
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp, true);
@@ -806,8 +813,9 @@ public class FuseShareSDK {
     public void saveImgFromAssetsToPhone(Context context) {
         AssetManager assets = context.getAssets();
         FileOutputStream os = null;
+        InputStream open = null;
         try {
-            InputStream open = assets.open("1111.png");
+            open = assets.open("1111.png");
             // Copies the asset into app-private storage under the same name. MODE_PRIVATE replaces
             // any earlier copy.
             os = context.openFileOutput("1111.png", Context.MODE_PRIVATE);
@@ -828,8 +836,8 @@ public class FuseShareSDK {
                 e.printStackTrace();
             }
             try {
-                if (os != null) {
-                    os.close();
+                if (open != null) {
+                    open.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -906,6 +914,10 @@ public class FuseShareSDK {
             if (isFileExist(shareParams.getImageUrl())) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(shareParams.getImageUrl());
+                    if (bitmap == null) {
+                        Toast.makeText(context, "本地图片地址异常，无法保存到本地", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -952,7 +964,7 @@ public class FuseShareSDK {
 
         //压缩写入
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
         Log.e("FileUtils", savePath + " 保存成功");
 
         //写入完毕刷新关闭

@@ -19,14 +19,18 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.obmelor.cahx.GameMainActivity;
+import com.taldalia.fesushare.base.ShareConfigData;
+import com.taldalia.sdk.ShareParams;
 import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import hcmix.cahx.obmelor.com.R;
 
@@ -163,6 +167,44 @@ public class ShareTest {
                 assertEquals(0xD8, jpeg.read());
             }
         }
+    }
+
+    @Test
+    public void qqOffInTheConfigHidesQqAndQzone() {
+        ShareConfigData config = new ShareConfigData();
+        config.setStatus(1);
+        config.setWxStatus(true);
+        FuseShareSDK share = new FuseShareSDK();
+        ReflectionHelpers.setField(share, "fuseShareConfigData", config);
+        share.initView(game);
+        assertEquals(View.GONE, share.QQShareImg.getVisibility());
+        assertEquals(View.GONE, share.ZoneShareImg.getVisibility());
+        assertEquals(View.VISIBLE, share.WXShareImg.getVisibility());
+    }
+
+    @Test
+    public void saveOfAFileThatIsNoImageFailsAndStoresNothing() throws Exception {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        int reports = StubServer.received(REPORT).size();
+        game.shareImage(shareJson(2));
+        PopupWindow popup = shownPopup(reports);
+        Files.write(new File(app.getCacheDir(), "share.png").toPath(), "no image".getBytes());
+        popup.getContentView().findViewById(R.id.img_download).performClick();
+        assertEquals("本地图片地址异常，无法保存到本地", ShadowToast.getTextOfLatestToast());
+        ContentResolver media = popup.getContentView().getContext().getContentResolver();
+        assertFalse(media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).moveToFirst());
+    }
+
+    @Test
+    public void linkToWeChatCarriesAThumbnail() throws Exception {
+        ShareParams link = new ShareParams();
+        link.setTitle("Win");
+        link.setSourceUrl("https://game.example/s");
+        FuseShareSDK.getInstance().sendLinkToWX(game, link);
+        Intent wx = shadowOf(game).getNextStartedActivity();
+        assertEquals("https://game.example/s", wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 0);
     }
 
     @Test
