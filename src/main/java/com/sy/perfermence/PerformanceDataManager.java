@@ -31,7 +31,7 @@ import com.sy.perfermence.utils.ThreadPool;
 
 /**
  * Singleton that samples CPU, memory, battery and network on one background HandlerThread. The
- * latest values are uploaded on stop, when an activity stops, and in insertGameInfo.
+ * latest values are uploaded on stop, when the app leaves the front, and in insertGameInfo.
  */
 public class PerformanceDataManager {
 
@@ -64,10 +64,10 @@ public class PerformanceDataManager {
     private float mMaxMemory;
 
     /** 记录最后一次cpu的数据 */
-    private float mLastCpuData;
+    private volatile float mLastCpuData;
 
     /** 记录最后一次内存数据 */
-    private float mLastMemoryData;
+    private volatile float mLastMemoryData;
 
     /** 最大帧率 */
     private int mMaxFrameRate = MAX_FRAME_RATE;
@@ -84,7 +84,7 @@ public class PerformanceDataManager {
     /** 主线程 */
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    private float[] networks = null;
+    private volatile float[] networks = null;
 
     private String userId = "";
     private String expand = "";
@@ -96,6 +96,15 @@ public class PerformanceDataManager {
      * never registered.
      */
     private boolean isFront = true;
+
+    /**
+     * Set when an activity pauses, cleared when one resumes or the app leaves the front; only a stop
+     * while it is set takes the app out of the front.
+     */
+    private boolean isPaused = false;
+
+    /** The Application whose lifecycle callbacks are registered. */
+    private Application registeredApp;
 
     /**
      * Static and shared; gates the uploads in insertGameInfo and setExpand.
@@ -207,6 +216,10 @@ public class PerformanceDataManager {
             if (context instanceof Activity || context instanceof Application) {
                 Application application = context instanceof Activity
                     ? ((Activity)context).getApplication() : (Application)context;
+                if (application == registeredApp) {
+                    return;
+                }
+                registeredApp = application;
                 application
                     .registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                         @Override
@@ -218,16 +231,24 @@ public class PerformanceDataManager {
                         @Override
                         public void onActivityResumed(Activity activity) {
                             isFront = true;
+                            isPaused = false;
                         }
 
                         @Override
-                        public void onActivityPaused(Activity activity) {}
+                        public void onActivityPaused(Activity activity) {
+                            isPaused = true;
+                        }
 
                         @Override
                         public void onActivityStopped(Activity activity) {
+                            // An activity that stops after another one resumed leaves the app in front.
+                            if (!isPaused) {
+                                return;
+                            }
                             // Queues an upload of the latest samples without checking isStart.
                             // Before any sampling the values are 0 and networks is null.
                             isFront = false;
+                            isPaused = false;
                             ThreadPool.getInstance().execute(new UploadTask(SessionManager.getInstance(),
                                 BatterySampler.getInstance().getBatteryData(), mLastCpuData, mLastMemoryData,
                                 networks, ""));
@@ -405,9 +426,9 @@ public class PerformanceDataManager {
                 mNormalHandler = new Handler(mHandlerThread.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        // Each case schedules its own next run, so a loop continues until stop
-                        // removes its message. CPU and memory reschedule even when StateChecker
-                        // skips the sample.
+                        // Each case schedules its own next run on this handler, so a loop continues
+                        // until stop removes its message and quits the thread. CPU and memory
+                        // reschedule even when StateChecker skips the sample.
                         super.handleMessage(msg);
                         switch (msg.what) {
                             case MSG_CPU:
@@ -415,7 +436,7 @@ public class PerformanceDataManager {
                                     executeCpuData();
                                 }
 
-                                mNormalHandler.sendEmptyMessageDelayed(MSG_CPU, NORMAL_CPU_SAMPLING_TIME);
+                                sendEmptyMessageDelayed(MSG_CPU, NORMAL_CPU_SAMPLING_TIME);
 
                                 break;
                             case MSG_MEMORY:
@@ -424,7 +445,7 @@ public class PerformanceDataManager {
                                     executeMemoryData();
                                 }
 
-                                mNormalHandler.sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_MEMORY_SAMPLING_TIME);
+                                sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_MEMORY_SAMPLING_TIME);
 
                                 break;
                             case MSG_NET_FLOW:
@@ -438,12 +459,12 @@ public class PerformanceDataManager {
                                 networks = NetworkSampler.instance.getNetworkFlow();// 采集网络流量
 
                                 // Network uses the battery interval, 4 s.
-                                mNormalHandler.sendEmptyMessageDelayed(MSG_NET_FLOW, NORMAL_BATTERY_SAMPLING_TIME);
+                                sendEmptyMessageDelayed(MSG_NET_FLOW, NORMAL_BATTERY_SAMPLING_TIME);
                                 break;
                             case MSG_BATTERY:
                                 BatterySampler.getInstance().sample();
 
-                                mNormalHandler.sendEmptyMessageDelayed(MSG_BATTERY, NORMAL_BATTERY_SAMPLING_TIME);
+                                sendEmptyMessageDelayed(MSG_BATTERY, NORMAL_BATTERY_SAMPLING_TIME);
                                 break;
                         }
                     }
@@ -547,10 +568,12 @@ public class PerformanceDataManager {
 
             // Pending loop messages are removed before the thread quits, so no loop reschedules
             // itself.
-            stopMonitorMemoryInfo();
-            stopMonitorBetteryInfo();
-            stopMonitorNetFlowInfo();
-            stopMonitorCPUInfo();
+            if (mNormalHandler != null) {
+                stopMonitorMemoryInfo();
+                stopMonitorBetteryInfo();
+                stopMonitorNetFlowInfo();
+                stopMonitorCPUInfo();
+            }
 
             if (mHandlerThread != null) {
                 mHandlerThread.quit();

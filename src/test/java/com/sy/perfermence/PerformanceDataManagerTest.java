@@ -3,8 +3,10 @@ package com.sy.perfermence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -16,14 +18,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import monitor.NetworkSampler;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,40 @@ public class PerformanceDataManagerTest {
         assertTrue(answered[0]);
         assertEquals(uploads, count("/perf/upload"));
         assertEquals(expands, count("/perf/expand"));
+    }
+
+    @Test
+    public void stopWhileTheSamplerHandlesAMessageLeavesItsThreadAlive() throws Exception {
+        assertEquals(true, init("1001")[0]);
+        final Throwable[] died = new Throwable[1];
+        Thread sampler = null;
+        NetworkSampler.instance = null;
+        synchronized (NetworkSampler.class) {
+            // The network sample waits here, in its handler, while stop runs.
+            pdm.start();
+            for (int i = 0; i < 100 && sampler == null; i++) {
+                run(50);
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getName().equals("handler-thread") && t.getState() == Thread.State.BLOCKED) sampler = t;
+                }
+            }
+            sampler.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+            pdm.stop();
+        }
+        sampler.join(5000);
+        assertNull(died[0]);
+    }
+
+    @Test
+    public void switchingActivitiesKeepsTheAppInFront() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(true, init("1001")[0]);
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertTrue(pdm.isFront());
+        second.pause().stop();
+        assertFalse(pdm.isFront());
+        second.restart().resume();
     }
 }
