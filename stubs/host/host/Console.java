@@ -526,7 +526,9 @@ public class Console {
                 if (done.requestCode >= 0) {
                     shadowOf(done.caller).receiveResult(done.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
-                done.controller.pause().stop().destroy();
+                done.controller.pause();
+                stack.peek().controller.resume();
+                done.controller.stop().destroy();
             }
             ShadowLooper.idleMainLooper();
         }
@@ -626,6 +628,8 @@ public class Console {
                 if (requestCode >= 0) outside.push(new Shown(null, caller, intent, requestCode));
                 return;
             }
+            // as on a device, the activity below pauses while another is in front, and resumes when it finishes
+            stack.peek().controller.pause();
             show(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(), caller, intent, requestCode);
         }
     }
