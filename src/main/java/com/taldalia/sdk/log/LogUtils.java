@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
@@ -151,7 +152,9 @@ public class LogUtils {
     }
 
     public void writeLog(String logLevel, String tag, String text) {
-        Log.e("TaldaLia_LogUtils", "writeLog:"+text);
+        if (TaldaLiaLog.DEBUGModel) {
+            Log.e("TaldaLia_LogUtils", "writeLog:"+text);
+        }
         if (Config.logCollectState.equals("closed")) {
             return;
         }
@@ -197,7 +200,12 @@ public class LogUtils {
                                            String[] permissions, int[] grantResults) {
 
         if (requestCode == CODE_REQUEST_PERMISSION) {
-            if (PermissionUtils.checkAndRequestPermissions(context, new ArrayList<>(Arrays.asList(
+            // A denied or cancelled (empty) answer ends here instead of asking again.
+            boolean granted = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                granted = granted && grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted && PermissionUtils.checkAndRequestPermissions(context, new ArrayList<>(Arrays.asList(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE)), CODE_REQUEST_PERMISSION)) {
                 WriteLogHelper.getInstance().uploadLog(context);

@@ -41,10 +41,10 @@ public class WriteLogHelper {
     private static final int STATUS_COLLECTING = 0;
     private static final int STATUS_STOP = -1;
     /**
-     * Once uploadLog sets STATUS_STOP, nothing here sets it back, so later writeLog calls drop
-     * their lines.
+     * uploadLog sets STATUS_STOP while the queue is drained and the file written, then sets it back,
+     * so writeLog calls in between drop their lines.
      */
-    private static int status = STATUS_COLLECTING;
+    private static volatile int status = STATUS_COLLECTING;
 
     // 日志行队列：用来收集日志
     public final LogQueue logQueue = new LogQueue();
@@ -86,7 +86,10 @@ public class WriteLogHelper {
         if (status != STATUS_STOP) {
 
             // 格式化时间
-            String date = LOG_SDF.format(new Date());
+            String date;
+            synchronized (LOG_SDF) {
+                date = LOG_SDF.format(new Date());
+            }
             // Layout is month-day and time with milliseconds, then level, then tag followed by a
             // colon, then the message, separated by spaces.
             String logLine = String.format(LOG_FORMAT, date, level, tag, msg);
@@ -94,6 +97,9 @@ public class WriteLogHelper {
             try {
                 // 日志先存入内存
                 getInstance().logQueue.put(logLine);
+                synchronized (logQueue) {
+                    logQueue.notifyAll();
+                }
             } catch (InterruptedException e) {
                 Log.e(TAG, "writeLog error: " + e.getMessage());
             }
@@ -105,7 +111,7 @@ public class WriteLogHelper {
      * 上传日志
      */
     public void uploadLog(final Activity context) {
-        // Set first so no new lines enter the queue while it is drained.
+        // Set first so no new lines enter the queue while it is drained and the file written.
         status = STATUS_STOP;
 
         // 显示加载对话框
@@ -130,6 +136,7 @@ public class WriteLogHelper {
                         });
                     }
                 });
+                status = STATUS_COLLECTING;
             }
         });
 
@@ -143,19 +150,28 @@ public class WriteLogHelper {
             @Override
             public void run() {
                 try {
-                    // Drains only what is in logQueue at this moment. These are mostly the
-                    // leftover lines, under a full batch, that LogQueueHandler has not taken.
-                    int lastSize = logQueue.size();
-                    int len = lastSize;
-                    if (len > 0) {
-                        String[] logTask = new String[len];
-                        int i = 0;
-                        while (i < len) {
-                            logTask[i] = logQueue.take();
-                            i++;
+                    // Holding logQueue, LogQueueHandler takes no lines meanwhile; holding logDBQueue,
+                    // LogDBHandler inserts none. First the batches still waiting in logDBQueue, then
+                    // the leftover lines, under a full batch, that LogQueueHandler has not taken.
+                    synchronized (logQueue) {
+                        synchronized (logDBQueue) {
+                            String[] pending;
+                            while ((pending = logDBQueue.poll()) != null) {
+                                LogLineDBDao.getInstance().insert(pending);
+                            }
+                            int lastSize = logQueue.size();
+                            int len = lastSize;
+                            if (len > 0) {
+                                String[] logTask = new String[len];
+                                int i = 0;
+                                while (i < len) {
+                                    logTask[i] = logQueue.take();
+                                    i++;
+                                }
+                                // 执行日志入库任务
+                                LogLineDBDao.getInstance().insert(logTask);
+                            }
                         }
-                        // 执行日志入库任务
-                        LogLineDBDao.getInstance().insert(logTask);
                     }
                     // shutdown refuses new tasks but does not interrupt the two running handlers.
                     exec.shutdown();
@@ -211,9 +227,8 @@ public class WriteLogHelper {
             listener.onResult(1, errorMsg, null);
         } else {
             File logFile = new File(fullPath);
-            try {
-                // 以UTF-8追加写入文件
-                BufferedWriter logBufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true), StandardCharsets.UTF_8));
+            // 以UTF-8追加写入文件
+            try (BufferedWriter logBufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true), StandardCharsets.UTF_8))) {
 
                 logBufferedWriter.write(LogUtils.getInstance().getPackInfoJson());
                 logBufferedWriter.newLine();
@@ -283,16 +298,20 @@ public class WriteLogHelper {
             try {
                 while (!Thread.interrupted()) {
                     // Waits for more than DB_TASK_SIZE lines, 11 or more, then takes exactly 10.
-                    // The rest waits for the next round or for flush. The loop polls the size
-                    // without blocking.
-                    if (logQueue.size() > DB_TASK_SIZE) {
-                        String[] logTask = new String[DB_TASK_SIZE];
-                        int i = 0;
-                        while (i < DB_TASK_SIZE) {
-                            logTask[i] = logQueue.take();
-                            i++;
+                    // The rest waits for the next round or for flush. Between rounds it waits on
+                    // logQueue, which writeLog notifies after each line.
+                    synchronized (logQueue) {
+                        if (logQueue.size() > DB_TASK_SIZE) {
+                            String[] logTask = new String[DB_TASK_SIZE];
+                            int i = 0;
+                            while (i < DB_TASK_SIZE) {
+                                logTask[i] = logQueue.take();
+                                i++;
+                            }
+                            logDBQueue.put(logTask);
+                        } else {
+                            logQueue.wait();
                         }
-                        logDBQueue.put(logTask);
                     }
                 }
             } catch (InterruptedException e) {
@@ -319,7 +338,9 @@ public class WriteLogHelper {
                     // 从队列中获取日志，插入到数据库
                     String[] logTask = logDBQueue.take();
                     // 执行日志入库任务
-                    LogLineDBDao.getInstance().insert(logTask);
+                    synchronized (logDBQueue) {
+                        LogLineDBDao.getInstance().insert(logTask);
+                    }
                 }
             } catch (InterruptedException e) {
                 Log.d(TAG, e.getMessage());
