@@ -30,12 +30,12 @@ public class LogcatUtils {
                 }
                 file.createNewFile();
                 String cmd = "logcat -c";
-                Runtime.getRuntime().exec(cmd);
-                cmd = "logcat -d -f " + file.getAbsolutePath();
+                Runtime.getRuntime().exec(cmd).waitFor();
+                cmd = "logcat -f " + file.getAbsolutePath();
                 Runtime.getRuntime().exec(cmd);
                 Toast.makeText(context, "记录日志功能激活成功...", Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Logger: Log actived!");
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.e(TAG, "click " + e.getLocalizedMessage());
             }
         }
