@@ -106,12 +106,12 @@ public class TrackLog {
     }
 
     public static void w(String msg) {
-        Log.d(TAG, msg);
+        Log.w(TAG, msg);
         LogUtils.getInstance().writeLog(LogUtils.LogLevel.Warn, TAG, msg);
     }
 
     public static void e(String msg) {
-        Log.d(TAG, msg);
+        Log.e(TAG, msg);
         LogUtils.getInstance().writeLog(LogUtils.LogLevel.Error, TAG, msg);
     }
 
