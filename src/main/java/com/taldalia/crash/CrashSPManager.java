@@ -124,9 +124,9 @@ public class CrashSPManager {
     }
 
     public void saveCrashInfo(Throwable throwable, Context context, int error_level,JSONObject jsonObject,final String productName){
-        // infos is shared and rebuilt on every call. If package lookup fails it stays empty, but
-        // the error fields below are still added.
-        infos.clear();
+        // Each call builds its own map, which its upload thread reads. If package lookup fails it
+        // stays empty, but the error fields below are still added.
+        final Map<String, String> infos = new HashMap<String, String>();
         try {
 
             PackageManager pm = context.getPackageManager();
