@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -190,7 +192,8 @@ public class GameShellTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file:////sdcard/game.apk", install.getData().toString());
+        assertEquals("content://hcmix.cahx.obmelor.com.FileProvider/root/sdcard/game.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         game.copyTextToClipboard("code 42");
         ClipboardManager cm = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -263,6 +266,50 @@ public class GameShellTest {
         Bitmap saved = BitmapFactory.decodeFile(dir + "crop.jpg");
         assertEquals(410, saved.getWidth());
         assertEquals(1024, saved.getHeight());
+    }
+
+    @Test
+    public void galleryPhotoThatCannotBeSavedIsReported() throws Exception {
+        File picked = picture(300, 300);
+        pickFromGallery(picked, picked.getPath() + "/", "head.jpg", true);
+        assertTrue(printed(), printed().contains("[unity] PluginManager.MessageArrive(保存照片失败"));
+    }
+
+    @Test
+    public void croppedPhotoThatCannotBeSavedIsReported() throws Exception {
+        File picked = picture(300, 300);
+        WebcamActivity webcam = pickFromGallery(picked, picked.getPath() + "/", "crop.jpg", false);
+        ShadowActivity.IntentForResult crop;
+        do {
+            crop = shadowOf(webcam).getNextStartedActivityForResult();
+        } while (!"com.android.camera.action.CROP".equals(crop.intent.getAction()));
+        try (OutputStream out = webcam.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(picked.toPath(), out);
+        }
+        shadowOf(webcam).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(printed(), printed().contains("[unity] PluginManager.MessageArrive(保存照片失败"));
+    }
+
+    @Test
+    public void takenPhotoGoesToTheCropperGrantedAtTheGivenAspect() {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        game.startWebcamService("TakePhoto", game.getFilesDir() + "/photos/", "shot.jpg", 400, 300, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebcamActivity webcam = Robolectric.buildActivity(WebcamActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(webcam).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        shadowOf(webcam).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(webcam).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(400, crop.getIntExtra("aspectX", 0));
+        assertEquals(300, crop.getIntExtra("aspectY", 0));
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.taldalia.sdk.PayParams;
 import com.taldalia.sdk.ProductQueryResult;
@@ -551,7 +552,13 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
             @Override
             public void run(){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file:///"+GameMainActivity.this.apkPath),"application/vnd.android.package-archive");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    //Android 7及以上通过FileProvider授予安装程序读取安装包的权限
+                    intent.setDataAndType(FileProvider.getUriForFile(GameMainActivity.this, getPackageName() + ".FileProvider", new File(GameMainActivity.this.apkPath)),"application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    intent.setDataAndType(Uri.parse("file:///"+GameMainActivity.this.apkPath),"application/vnd.android.package-archive");
+                }
                 startActivity(intent);
             }
         });

@@ -175,14 +175,16 @@ public class WebcamActivity extends Activity {
         //调用系统裁剪程序裁剪照片
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, GALLERY_DIR);
+        //授予裁剪程序读取该照片URI的权限
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.putExtra("crop", "true");// 可裁剪
         if(photoWidth != 0 && photoHeight != 0) {
             //不设置尺寸则使用默认尺寸
             intent.putExtra("outputX", photoWidth);
             intent.putExtra("outputY", photoHeight);
-            intent.putExtra("aspectX", (float)photoWidth/photoHeight); // 输出是X方向的比例
-            intent.putExtra("aspectY", 1);
+            intent.putExtra("aspectX", photoWidth); // 输出是X方向的比例
+            intent.putExtra("aspectY", photoHeight);
         }
         // MEIZU设备上固定使用1:1的裁剪比例
         if(isMEIZU()) {
@@ -230,10 +232,11 @@ public class WebcamActivity extends Activity {
     private void noCrop(Uri uri) {
         //不裁剪，直接保存图片
         try {
-            // On failure Unity gets no message. The exception only goes to the log.
+            // On failure Unity gets the save error, and the exception goes to the log.
             savePhoto(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
             sendMessage("success");
         } catch (Exception e) {
+            sendMessage("保存照片失败，原因: 可能是设置了错误的保存路径或是没有写入权限" + e.getMessage());
             e.printStackTrace();
 
             PrintException(e, "noCrop");
@@ -260,12 +263,13 @@ public class WebcamActivity extends Activity {
     private void handleCropResult(Intent data) {
         //读取裁剪后的照片并保存
         try {
-            // Any failure here is caught and logged inside this method, so it does not reach the
-            // caller's catch.
+            // Any failure here is caught, reported to Unity and logged inside this method, so it
+            // does not reach the caller's catch.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(WebcamActivity.this.getContentResolver(), uritempFile);
             savePhoto(bitmap);
             sendMessage("success");
         } catch (Exception e) {
+            sendMessage("保存照片失败，原因: 可能是设置了错误的保存路径或是没有写入权限" + e.getMessage());
             e.printStackTrace();
 
             PrintException(e, "handleCropResult");
@@ -458,6 +462,8 @@ public class WebcamActivity extends Activity {
                 startActivityForResult(intent, REQ_CODE_TAKE_PHOTO);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage("模拟器不支持该功能");
+                finish();
             }
         }
     }
