@@ -41,8 +41,8 @@ public class WriteLogHelper {
     private static final int STATUS_COLLECTING = 0;
     private static final int STATUS_STOP = -1;
     /**
-     * uploadLog sets STATUS_STOP while the queue is drained and the file written, then sets it back,
-     * so writeLog calls in between drop their lines.
+     * uploadLog sets STATUS_STOP while the queue is drained and the file written and uploaded, then
+     * sets it back when the upload has ended, so writeLog calls in between drop their lines.
      */
     private static volatile int status = STATUS_COLLECTING;
 
@@ -111,7 +111,7 @@ public class WriteLogHelper {
      * 上传日志
      */
     public void uploadLog(final Activity context) {
-        // Set first so no new lines enter the queue while it is drained and the file written.
+        // Set first so no new lines enter the queue while it is drained, the file written and uploaded.
         status = STATUS_STOP;
 
         // 显示加载对话框
@@ -125,6 +125,7 @@ public class WriteLogHelper {
                 writeFileAndUpload(new ResultListener() {
                     @Override
                     public void onResult(final int resultCode, final String msg, final Object resultObj) {
+                        status = STATUS_COLLECTING;
                         Log.e(TAG, "uploadLog finished: " + msg);
                         context.runOnUiThread(new Runnable() {
                             @Override
@@ -136,7 +137,6 @@ public class WriteLogHelper {
                         });
                     }
                 });
-                status = STATUS_COLLECTING;
             }
         });
 
@@ -308,7 +308,10 @@ public class WriteLogHelper {
                                 logTask[i] = logQueue.take();
                                 i++;
                             }
-                            logDBQueue.put(logTask);
+                            synchronized (logDBQueue) {
+                                logDBQueue.put(logTask);
+                                logDBQueue.notifyAll();
+                            }
                         } else {
                             logQueue.wait();
                         }
@@ -335,11 +338,16 @@ public class WriteLogHelper {
         public void run() {
             try {
                 while (!Thread.interrupted()) {
-                    // 从队列中获取日志，插入到数据库
-                    String[] logTask = logDBQueue.take();
-                    // 执行日志入库任务
+                    // 从队列中获取日志，插入到数据库. A batch is taken and inserted under logDBQueue's
+                    // lock, so flush never misses one in between; between batches it waits on logDBQueue.
                     synchronized (logDBQueue) {
-                        LogLineDBDao.getInstance().insert(logTask);
+                        String[] logTask = logDBQueue.poll();
+                        if (logTask != null) {
+                            // 执行日志入库任务
+                            LogLineDBDao.getInstance().insert(logTask);
+                        } else {
+                            logDBQueue.wait();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
