@@ -232,6 +232,18 @@ public class GameShellTest {
         return webcam;
     }
 
+    /** The cropper the activity started writes the picture to the media store entry it was given, and answers OK. */
+    private static void cropTo(WebcamActivity webcam, File picture) throws Exception {
+        ShadowActivity.IntentForResult crop;
+        do {
+            crop = shadowOf(webcam).getNextStartedActivityForResult();
+        } while (!"com.android.camera.action.CROP".equals(crop.intent.getAction()));
+        try (OutputStream out = webcam.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(picture.toPath(), out);
+        }
+        shadowOf(webcam).receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void galleryPhotoSavedAsJpeg() throws Exception {
         String dir = game.getFilesDir() + "/photos/";
@@ -251,15 +263,7 @@ public class GameShellTest {
         File picked = picture(600, 1500);
         String dir = game.getFilesDir() + "/photos/";
         WebcamActivity webcam = pickFromGallery(picked, dir, "crop.jpg", false);
-        ShadowActivity.IntentForResult crop;
-        do {
-            crop = shadowOf(webcam).getNextStartedActivityForResult();
-        } while (!"com.android.camera.action.CROP".equals(crop.intent.getAction()));
-        // the cropper writes its picture to the media store entry the activity gave it
-        try (OutputStream out = webcam.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(picked.toPath(), out);
-        }
-        shadowOf(webcam).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        cropTo(webcam, picked);
         assertTrue(printed().contains("[unity] PluginManager.MessageArrive(success)"));
         assertTrue(webcam.isFinishing());
         // more than twice as high as wide: scaled to 1024 high
@@ -279,14 +283,7 @@ public class GameShellTest {
     public void croppedPhotoThatCannotBeSavedIsReported() throws Exception {
         File picked = picture(300, 300);
         WebcamActivity webcam = pickFromGallery(picked, picked.getPath() + "/", "crop.jpg", false);
-        ShadowActivity.IntentForResult crop;
-        do {
-            crop = shadowOf(webcam).getNextStartedActivityForResult();
-        } while (!"com.android.camera.action.CROP".equals(crop.intent.getAction()));
-        try (OutputStream out = webcam.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(picked.toPath(), out);
-        }
-        shadowOf(webcam).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        cropTo(webcam, picked);
         assertTrue(printed(), printed().contains("[unity] PluginManager.MessageArrive(保存照片失败"));
     }
 
