@@ -260,19 +260,18 @@ public class WebcamActivity extends Activity {
         }
     }
 
-    private void handleCropResult(Intent data) {
+    private void handleCropResult(Intent data) throws IOException {
         //读取裁剪后的照片并保存
         try {
-            // Any failure here is caught, reported to Unity and logged inside this method, so it
-            // does not reach the caller's catch.
+            // A failure is logged here and handed on to the caller's catch, which reports it to Unity.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(WebcamActivity.this.getContentResolver(), uritempFile);
             savePhoto(bitmap);
             sendMessage("success");
         } catch (Exception e) {
-            sendMessage("保存照片失败，原因: 可能是设置了错误的保存路径或是没有写入权限" + e.getMessage());
             e.printStackTrace();
 
             PrintException(e, "handleCropResult");
+            throw e;
         }
     }
 
