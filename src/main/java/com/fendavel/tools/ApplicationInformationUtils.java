@@ -123,9 +123,9 @@ public class ApplicationInformationUtils {
         String masterId = "-1";
         try {
             Properties pro = new Properties();
-            InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8);
-            pro.load(reader);
-            reader.close();
+            try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8)) {
+                pro.load(reader);
+            }
             masterId = pro.getProperty("TALDALIA_CHANNEL_DEALER_ID");
         } catch (Exception e) {
             e.printStackTrace();

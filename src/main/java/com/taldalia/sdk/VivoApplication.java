@@ -39,9 +39,9 @@ public class VivoApplication implements IApplicationListener {
             Properties properties = new Properties();
             // Config load failures, including a missing file or a context not yet attached, are
             // only logged. The order handler is registered regardless.
-            InputStreamReader reader = new InputStreamReader(mContext.getAssets().open("taldalia_channel_config.properties"), StandardCharsets.UTF_8);
-            properties.load(reader);
-            reader.close();
+            try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open("taldalia_channel_config.properties"), StandardCharsets.UTF_8)) {
+                properties.load(reader);
+            }
 
             //基础参数
             properties.getProperty("VIVO_APPID");

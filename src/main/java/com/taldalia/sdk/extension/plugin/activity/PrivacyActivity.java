@@ -93,9 +93,9 @@ public class PrivacyActivity extends Activity {
         if (context != null) {
             try {
                 Properties pro = new Properties();
-                InputStreamReader reader = new InputStreamReader(context.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8);
-                pro.load(reader);
-                reader.close();
+                try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8)) {
+                    pro.load(reader);
+                }
                 String privacyType = pro.getProperty("PRIVACY_TYPE");
                 // A missing PRIVACY_TYPE makes this switch throw on null. A missing asset file
                 // also throws. Both are caught below and leave the popup enabled.
