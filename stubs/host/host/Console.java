@@ -47,6 +47,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obmelor.cahx.GameMainActivity;
 import com.taldalia.helper.LoggerContentProvider;
 import com.unity3d.player.UnityPlayer;
 
@@ -161,8 +162,7 @@ public class Console {
                     .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
                     .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                     .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 5000));
-            Class<? extends Activity> main = Class.forName("com.obmelor.cahx.GameMainActivity").asSubclass(Activity.class);
-            show(Robolectric.buildActivity(main).setup(), null, null, -1);
+            show(Robolectric.buildActivity(GameMainActivity.class).setup(), null, null, -1);
             settle(1500);
             System.out.println("[host] ready");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -183,7 +182,7 @@ public final class StubServer {
         int status = 200;
         String answer;
         try {
-            Request request = new Request(exchange, readAll(exchange.getRequestBody()));
+            Request request = new Request(exchange, exchange.getRequestBody().readAllBytes());
             RECEIVED.add(request);
             String shown = request.contentType.startsWith("multipart/") ? request.body.length + " bytes multipart" : request.text();
             System.out.println("[server] " + request.method + " " + exchange.getRequestURI() + " " + shown);
@@ -236,12 +235,5 @@ public final class StubServer {
             source.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
         return hex("SHA-1", source.toString().replace("%2A", "*") + key);
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }
