@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Risk control (J25): init → GuardCb.onMsg; setRoleInfo → signed periodic reports; unDataAcquisition stops them. */
+/** Risk control: init → GuardCb.onMsg; setRoleInfo → signed periodic reports; unDataAcquisition stops them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameGuardTest {
     private static final String INIT = "/api/plugin/init";
