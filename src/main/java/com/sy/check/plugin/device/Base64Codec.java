@@ -19,16 +19,16 @@ public final class Base64Codec {
         }
         for (i = 'A'; i <= 'Z'; ++i) {
             // Value ranges: 'A'-'Z' map to 0-25, 'a'-'z' to 26-51 and '0'-'9' to 52-61.
-            decodeTable[i] = (byte) (i - (int) 'A');
+            decodeTable[i] = (byte) (i - 'A');
         }
         for (i = 'a'; i <= 'z'; ++i) {
-            decodeTable[i] = (byte) (i - (int) 'a' + (int) 'Z' - (int) 'A' + 1);
+            decodeTable[i] = (byte) (i - 'a' + 'Z' - 'A' + 1);
         }
         for (i = '0'; i <= '9'; ++i) {
-            decodeTable[i] = (byte) (i - (int) '0' + (int) 'Z' - (int) 'A' + (int) 'z' - (int) 'a' + 2);
+            decodeTable[i] = (byte) (i - '0' + 'Z' - 'A' + 'z' - 'a' + 2);
         }
-        decodeTable[(int) '+'] = 62;
-        decodeTable[(int) '/'] = 63;
+        decodeTable['+'] = 62;
+        decodeTable['/'] = 63;
         for (i = 0; i <= 25; i++)
             encodeTable[i] = (char) ('A' + i);
 
