@@ -1,8 +1,8 @@
 package com.sy.check.plugin.callback;
 
 /**
- * Receives one boolean outcome; hDetect is passed through unchanged.
+ * Receives whether init succeeded.
  */
 public interface SYCallback {
-    void result(boolean hDetect);
+    void result(boolean successful);
 }
