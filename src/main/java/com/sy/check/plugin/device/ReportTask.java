@@ -38,12 +38,12 @@ public class ReportTask extends TimerTask {
             params.put("sign", MD5Utils.hex("SHA-256", (deviceId + ts + state.secret).getBytes("UTF-8")));
             AccountInfo account = AccountHolder.instance == null ? null : AccountHolder.instance.accountInfo;
             if (account != null) {
-                params.put("openId", account.openId);
-                params.put("nickName", account.nickName);
-                params.put("avatar", account.avatar);
-                params.put("phone", account.phone);
-                params.put("email", account.email);
-                params.put("token", account.token);
+                params.put("openId", account.uid);
+                params.put("nickName", account.username);
+                params.put("avatar", account.sid);
+                params.put("phone", account.serverName);
+                params.put("email", account.level);
+                params.put("token", account.ext);
             }
             params.put("touches", TouchMonitor.instance == null ? "[]" : TouchMonitor.instance.drain());
             params.put("battery", String.valueOf(BatteryBroadcastReceiver.level));
