@@ -161,12 +161,11 @@ public class PerformanceDataManager {
                     }
                 }
             }
-            NetworkSampler networkSampler = NetworkSampler.instance;
             // 记录应用 uid
             try {
                 // If the uid lookup fails, it is only printed and the sampler's uid is left as it
                 // was.
-                networkSampler.uid = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).uid;
+                NetworkSampler.instance.uid = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).uid;
             } catch (Exception e) {
                 e.printStackTrace();
             }
