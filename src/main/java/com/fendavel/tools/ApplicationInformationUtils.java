@@ -318,8 +318,7 @@ public class ApplicationInformationUtils {
             return -1;
         }
         NotchTools notch = NotchTools.getFullScreenTools();
-        int notchHeight = notch.getStatusHeight(context.getWindow());
-        return notchHeight;
+        return notch.getStatusHeight(context.getWindow());
     }
 
     public int getScreenWidth(Context context) {
@@ -375,8 +374,7 @@ public class ApplicationInformationUtils {
             return false;
         }
         NotchTools notch = NotchTools.getFullScreenTools();
-        boolean notchScreen = notch.isNotchScreen(context.getWindow());
-        return notchScreen;
+        return notch.isNotchScreen(context.getWindow());
     }
     /**
      * Returns true, meaning blocked, while consent is missing, and logs an error on every call.
