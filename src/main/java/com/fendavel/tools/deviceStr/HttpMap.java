@@ -65,7 +65,7 @@ public class HttpMap {
             params.putAll(maps);
         }
         // The stored dev_str is read from preferences; a missing or empty value becomes "".
-        String phoneImei = (String) SharedPreferencesUtils.getParam(context, "dev_str", "");
+        String devStr = (String) SharedPreferencesUtils.getParam(context, "dev_str", "");
         params.put("source_mod","sdk");
         params.put("os_type","1");
         params.put("device_type", EmulatorUtils.isEmulator(context)?"模拟器":DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSystemModel());
@@ -92,10 +92,10 @@ public class HttpMap {
         params.put("android_id", ApplicationInformationUtils.getInstance().getAndroidId(TaldaLiaSDK.getInstance().getContext()));
         params.put("oaid", TextUtils.isEmpty(ApplicationInformationUtils.getInstance().getOaid()) ? "" : ApplicationInformationUtils.getInstance().getOaid());
         params.put("wid", ApplicationInformationUtils.webId);
-        if (TextUtils.isEmpty(phoneImei)) {
-            phoneImei = "";
+        if (TextUtils.isEmpty(devStr)) {
+            devStr = "";
         }
-        params.put("dev_str", phoneImei);
+        params.put("dev_str", devStr);
         // Read without the contains check that getSdkVer does.
         params.put("sdk_ver",TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME"));
         params.put("ts", "" + SyStemDataUtils.getCurrentTime(context));
