@@ -72,7 +72,7 @@ public class HttpMap {
         params.put("os_ver",DeviceUtil.getSystemVersion());
         params.put("carrier", CarrierManagerUtil.getCellularOperatorType(context));
         params.put("network",String.valueOf(NetAssistUtils.getNetworkType(context)));
-        Log.d("xxxxxxxxxxx","oaid"+ApplicationInformationUtils.getInstance().getOaid());
+        Log.d("HttpMap","oaid"+ApplicationInformationUtils.getInstance().getOaid());
         params.put("mac",DeviceUtil.getMac(context));
         params.put("project_id","" + Util.getIntDataFromXML(context, "LeLanProjectId"));
         params.put("app_id","" + Util.getIntDataFromXML(context, "LeLanAppId"));
