@@ -103,8 +103,7 @@ public class MiitHelper20 implements IIdentifierListener, IMiitHelper {
                         }
                     });
                 }else {
-                    String cert201 = ConfigUtils.getCacheCertificate(cxt);
-                    isCertInit = MdidSdkHelper.InitCert(cxt, cert201);
+                    isCertInit = MdidSdkHelper.InitCert(cxt, cacheCert);
                     if (!isCertInit){
                         Log.d(TAG, "getDeviceIds: cert init failed2");
                     }
