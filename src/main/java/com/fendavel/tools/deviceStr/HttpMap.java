@@ -65,14 +65,14 @@ public class HttpMap {
             params.putAll(maps);
         }
         // The stored dev_str is read from preferences; a missing or empty value becomes "".
-        String phoneImei = (String) SharedPreferencesUtils.getParam(context, "dev_str", "");
+        String devStr = (String) SharedPreferencesUtils.getParam(context, "dev_str", "");
         params.put("source_mod","sdk");
         params.put("os_type","1");
         params.put("device_type", EmulatorUtils.isEmulator(context)?"模拟器":DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSystemModel());
         params.put("os_ver",DeviceUtil.getSystemVersion());
         params.put("carrier", CarrierManagerUtil.getCellularOperatorType(context));
         params.put("network",String.valueOf(NetAssistUtils.getNetworkType(context)));
-        Log.d("xxxxxxxxxxx","oaid"+ApplicationInformationUtils.getInstance().getOaid());
+        Log.d("HttpMap","oaid"+ApplicationInformationUtils.getInstance().getOaid());
         params.put("mac",DeviceUtil.getMac(context));
         params.put("project_id","" + Util.getIntDataFromXML(context, "LeLanProjectId"));
         params.put("app_id","" + Util.getIntDataFromXML(context, "LeLanAppId"));
@@ -92,10 +92,10 @@ public class HttpMap {
         params.put("android_id", ApplicationInformationUtils.getInstance().getAndroidId(TaldaLiaSDK.getInstance().getContext()));
         params.put("oaid", TextUtils.isEmpty(ApplicationInformationUtils.getInstance().getOaid()) ? "" : ApplicationInformationUtils.getInstance().getOaid());
         params.put("wid", ApplicationInformationUtils.webId);
-        if (TextUtils.isEmpty(phoneImei)) {
-            phoneImei = "";
+        if (TextUtils.isEmpty(devStr)) {
+            devStr = "";
         }
-        params.put("dev_str", phoneImei);
+        params.put("dev_str", devStr);
         // Read without the contains check that getSdkVer does.
         params.put("sdk_ver",TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME"));
         params.put("ts", "" + SyStemDataUtils.getCurrentTime(context));
