@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import testsupport.Printed;
 
-/** The channel jobs (J2-J11), driven through GameMainActivity as the game calls it. */
+/** The channel jobs, driven through GameMainActivity as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdkTest {
     private static final String PAY = "{\"buyNum\":1,\"coinNum\":60,\"price\":6,\"productId\":\"p6\",\"productName\":\"60钻石\","
