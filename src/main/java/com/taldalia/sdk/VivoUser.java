@@ -57,7 +57,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public void loginCustom(String s) {
+    public void loginCustom(String customData) {
 
     }
 
@@ -82,7 +82,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public void extEventFunc(String s) {
+    public void extEventFunc(String anyString) {
 
     }
 
@@ -92,7 +92,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public void postGiftCode(String s) {
+    public void postGiftCode(String code) {
 
     }
 
@@ -112,7 +112,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public void SpecialPrivilegeDetection(int i) {
+    public void SpecialPrivilegeDetection(int type) {
 
     }
 
@@ -137,7 +137,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public void queryBindPhone(int i) {
+    public void queryBindPhone(int status) {
 
     }
 
@@ -199,7 +199,7 @@ public class VivoUser implements IUser {
     }
 
     @Override
-    public String parameterObtainInterface(Context context, int i, String s) {
+    public String parameterObtainInterface(Context context, int code, String msg) {
         return null;
     }
 
