@@ -79,14 +79,14 @@ public class SharePluginSDK {
         TaldaLiaLog.d("SharePluginSDK.share: "+shareParams.getTitle());
         FuseShareSDK.getInstance().fuseShare(TaldaLiaSDK.getInstance().getContext(), shareParams, new FuseShareListener() {
             @Override
-            public void onComplete(int i, Object o) {
+            public void onComplete(int platform, Object response) {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("type","QQ");
                     data.put("callback","onComplete");
-                    // A null o throws here. The catch logs it, and the result goes out without a
+                    // A null response throws here. The catch logs it, and the result goes out without a
                     // "data" key.
-                    data.put("data",o.toString());
+                    data.put("data",response.toString());
                 }catch (Exception e){
                     TaldaLiaLog.e("share.onComplete error: "+e.getMessage());
                 }
@@ -94,12 +94,12 @@ public class SharePluginSDK {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int platform, String msg) {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("type","QQ");
                     data.put("callback","onError");
-                    data.put("data",s);
+                    data.put("data",msg);
                 }catch (Exception e){
                     TaldaLiaLog.e("share.onComplete error: "+e.getMessage());
                 }
@@ -107,7 +107,7 @@ public class SharePluginSDK {
             }
 
             @Override
-            public void onCancel(int i) {
+            public void onCancel(int platform) {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("type","QQ");
@@ -120,7 +120,7 @@ public class SharePluginSDK {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int platform) {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("type","QQ");
