@@ -301,7 +301,7 @@ public class VivoSDK implements VivoAccountCallback {
     }
 
     @Override
-    public void onVivoAccountLogout(int i) {
+    public void onVivoAccountLogout(int code) {
         Log.d("TaldaLiaSDK", "onVivoAccountLogout");
 
     }
@@ -386,20 +386,20 @@ public class VivoSDK implements VivoAccountCallback {
                 // The response holds a "sign" field whose value is itself a JSON string carrying
                 // transNo, accessKey and notifyUrl. If parsing fails, all three stay "" and the
                 // order is still built and sent.
-                String trans = "", k = "", notifyUrl = "";
+                String trans = "", accessKey = "", notifyUrl = "";
                 Log.d("TaldaliaSDK", "getPaySign = " + datas);
                 try {
                     JSONObject jsonObject = new JSONObject(datas);
                     Log.d("TaldaliaSDK", "jsonObject1.sign = " + jsonObject.getString("sign"));
                     JSONObject jsonObject1 = new JSONObject(jsonObject.getString("sign"));
                     trans = jsonObject1.getString("transNo");
-                    k = jsonObject1.getString("accessKey");
+                    accessKey = jsonObject1.getString("accessKey");
                     notifyUrl = jsonObject1.getString("notifyUrl");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.d("TaldaliaSDK", "trans=" + trans + " k=" + k + " notifyUrl=" + notifyUrl);
+                Log.d("TaldaliaSDK", "trans=" + trans + " k=" + accessKey + " notifyUrl=" + notifyUrl);
                 // The server's transNo becomes the CP order number, and accessKey becomes the vivo
                 // signature.
                 VivoPayInfo.Builder builder = new VivoPayInfo.Builder()
@@ -409,7 +409,7 @@ public class VivoSDK implements VivoAccountCallback {
                         .setOrderAmount(data.getPrice() + "")
                         .setProductDesc(data.getProductDesc())
                         .setProductName(data.getProductName())
-                        .setVivoSignature(k)
+                        .setVivoSignature(accessKey)
                         .setExtUid(openid);
 
                 if (!finalLimitNum.equals("")) {
