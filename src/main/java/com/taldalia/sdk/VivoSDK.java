@@ -40,7 +40,6 @@ import org.json.JSONObject;
  * login results arrive in onVivoAccountLogin.
  */
 public class VivoSDK implements VivoAccountCallback {
-    private static final String TAG = "TaldaLiaSDK_VIVOSDK";
     private static VivoSDK instance = null;
     private String appID;
     public static String openid;
@@ -273,7 +272,7 @@ public class VivoSDK implements VivoAccountCallback {
         Log.d("TaldaLiaSDK", "onVivoAccountLogin");
         // This writes the static openid that pay later passes to setExtUid. Before the first login
         // it is still null.
-        this.openid = openId;
+        openid = openId;
         JSONObject jsonObject = new JSONObject();
         TaldaLiaLog.d("vivo onVivoAccountLogin: openid=" + openId + ", channelInfo=" + channelInfo);
         try {
