@@ -89,7 +89,7 @@ public class VivoApplication implements IApplicationListener {
     }
 
     @Override
-    public Object onProxyGetSystemService(String s) {
+    public Object onProxyGetSystemService(String name) {
         return null;
     }
 }
