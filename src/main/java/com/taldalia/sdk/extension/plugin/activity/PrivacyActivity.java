@@ -160,7 +160,7 @@ public class PrivacyActivity extends Activity {
                 // whatever value was stored last.
                 isPortrait = false;
             }
-            TaldaLiaLog.d("layoutID = " + String.valueOf(layoutID));
+            TaldaLiaLog.d("layoutID = " + layoutID);
 
             // getIdentifier returns 0 for a missing layout. setContentView then throws, and the
             // catch below leaves the activity without content.
@@ -419,7 +419,7 @@ public class PrivacyActivity extends Activity {
         }
 
         //3.与本地存储的已同意版本对比，未设置时展示首次弹窗
-        String acceptedVersions = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", 0).getString("acceptedVersions", "notSet");
+        String acceptedVersions = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE).getString("acceptedVersions", "notSet");
         TaldaLiaLog.d("acceptedVersions:" + acceptedVersions + ", currVersion:" + agreementVersion);
 
         String msg;
@@ -465,7 +465,7 @@ public class PrivacyActivity extends Activity {
 
     public static void updateAcceptedVersion(String agreementVersion) {
         //保存已同意的协议版本
-        SharedPreferences sp = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", 0);
+        SharedPreferences sp = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("acceptedVersions",agreementVersion);
         // apply() writes asynchronously; the in-memory value is visible to the next read at once.
