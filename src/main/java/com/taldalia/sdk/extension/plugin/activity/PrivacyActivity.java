@@ -1,6 +1,5 @@
 package com.taldalia.sdk.extension.plugin.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +117,6 @@ public class PrivacyActivity extends Activity {
         }
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window flags are set before super.onCreate and setContentView. requestWindowFeature must
