@@ -62,8 +62,6 @@ public class PrivacyActivity extends Activity {
     private TextView btnDisagree;
     private static Boolean isPortrait = true;//判断是否是竖屏,true竖屏，false横屏
 
-    private final Context mContext = this;
-
     private static String agreementData = "";
     private static String urlUser = DEFAULT_URL_USER_AGGREEMENT;
     private static String urlPrivacy = DEFAULT_URL_PRIVACY_AGGREEMENT;
@@ -532,7 +530,7 @@ public class PrivacyActivity extends Activity {
 
         @Override
         public void onClick(View widget) {
-            Intent intent = new Intent(mContext, PrivacyDetailActivity.class);
+            Intent intent = new Intent(PrivacyActivity.this, PrivacyDetailActivity.class);
             // Passes the stored orientation so the detail page can match the popup.
             intent.putExtra("markScreen", isPortrait);
             intent.putExtra("url", mUrl);
