@@ -136,10 +136,7 @@ public class PrivacyActivity extends Activity {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(params);
-            int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            int visibility = window.getDecorView().getSystemUiVisibility();
-            flags |= visibility;
-            window.getDecorView().setSystemUiVisibility(flags);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | window.getDecorView().getSystemUiVisibility());
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
