@@ -119,7 +119,7 @@ public class TaldaLiaPlatform {
     public void checkPermissions(Activity activity, String[] permissions) {
         List<String> lacking = new ArrayList<>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 lacking.add(permission);
             }
         }
