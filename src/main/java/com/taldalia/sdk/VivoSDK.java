@@ -390,10 +390,10 @@ public class VivoSDK implements VivoAccountCallback {
                 try {
                     JSONObject jsonObject = new JSONObject(datas);
                     Log.d("TaldaliaSDK", "jsonObject1.sign = " + jsonObject.getString("sign"));
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("sign"));
-                    trans = jsonObject1.getString("transNo");
-                    accessKey = jsonObject1.getString("accessKey");
-                    notifyUrl = jsonObject1.getString("notifyUrl");
+                    JSONObject sign = new JSONObject(jsonObject.getString("sign"));
+                    trans = sign.getString("transNo");
+                    accessKey = sign.getString("accessKey");
+                    notifyUrl = sign.getString("notifyUrl");
 
                 } catch (Exception e) {
                     e.printStackTrace();
