@@ -46,14 +46,14 @@ public class SharePluginSDK {
         FuseShareSDK.getInstance().initSDK(TaldaLiaSDK.getInstance().getContext(), wxAppid,
                 qqAppid,TaldaLiaSDK.getInstance().getContext().getPackageName(),  new FuseSDKInitListener() {
                     @Override
-                    public void onSuccess(ShareConfigData shareCig) {
-                        Log.d(TAG, "SharePluginSDK init onSuccess shareCig = " + shareCig.toString());
+                    public void onSuccess(ShareConfigData shareConfig) {
+                        Log.d(TAG, "SharePluginSDK init onSuccess shareCig = " + shareConfig.toString());
                         sdkInited = true;
                         //设置分享显示状态
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("status",shareCig.getStatus());
-                            jsonObject.put("qrcode",shareCig.getQrcode());
+                            jsonObject.put("status",shareConfig.getStatus());
+                            jsonObject.put("qrcode",shareConfig.getQrcode());
                             // Share visibility is published to MidData only on success. If
                             // building the JSON throws, nothing is set.
                             MidData.setShareData(jsonObject.toString());
