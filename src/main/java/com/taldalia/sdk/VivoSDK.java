@@ -40,7 +40,6 @@ import org.json.JSONObject;
  * login results arrive in onVivoAccountLogin.
  */
 public class VivoSDK implements VivoAccountCallback {
-    private static final String TAG = "TaldaLiaSDK_VIVOSDK";
     private static VivoSDK instance = null;
     private String appID;
     public static String openid;
@@ -273,7 +272,7 @@ public class VivoSDK implements VivoAccountCallback {
         Log.d("TaldaLiaSDK", "onVivoAccountLogin");
         // This writes the static openid that pay later passes to setExtUid. Before the first login
         // it is still null.
-        this.openid = openId;
+        openid = openId;
         JSONObject jsonObject = new JSONObject();
         TaldaLiaLog.d("vivo onVivoAccountLogin: openid=" + openId + ", channelInfo=" + channelInfo);
         try {
@@ -301,7 +300,7 @@ public class VivoSDK implements VivoAccountCallback {
     }
 
     @Override
-    public void onVivoAccountLogout(int i) {
+    public void onVivoAccountLogout(int code) {
         Log.d("TaldaLiaSDK", "onVivoAccountLogout");
 
     }
@@ -386,20 +385,20 @@ public class VivoSDK implements VivoAccountCallback {
                 // The response holds a "sign" field whose value is itself a JSON string carrying
                 // transNo, accessKey and notifyUrl. If parsing fails, all three stay "" and the
                 // order is still built and sent.
-                String trans = "", k = "", notifyUrl = "";
+                String trans = "", accessKey = "", notifyUrl = "";
                 Log.d("TaldaliaSDK", "getPaySign = " + datas);
                 try {
                     JSONObject jsonObject = new JSONObject(datas);
                     Log.d("TaldaliaSDK", "jsonObject1.sign = " + jsonObject.getString("sign"));
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("sign"));
-                    trans = jsonObject1.getString("transNo");
-                    k = jsonObject1.getString("accessKey");
-                    notifyUrl = jsonObject1.getString("notifyUrl");
+                    JSONObject sign = new JSONObject(jsonObject.getString("sign"));
+                    trans = sign.getString("transNo");
+                    accessKey = sign.getString("accessKey");
+                    notifyUrl = sign.getString("notifyUrl");
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.d("TaldaliaSDK", "trans=" + trans + " k=" + k + " notifyUrl=" + notifyUrl);
+                Log.d("TaldaliaSDK", "trans=" + trans + " k=" + accessKey + " notifyUrl=" + notifyUrl);
                 // The server's transNo becomes the CP order number, and accessKey becomes the vivo
                 // signature.
                 VivoPayInfo.Builder builder = new VivoPayInfo.Builder()
@@ -409,7 +408,7 @@ public class VivoSDK implements VivoAccountCallback {
                         .setOrderAmount(data.getPrice() + "")
                         .setProductDesc(data.getProductDesc())
                         .setProductName(data.getProductName())
-                        .setVivoSignature(k)
+                        .setVivoSignature(accessKey)
                         .setExtUid(openid);
 
                 if (!finalLimitNum.equals("")) {

@@ -1,6 +1,5 @@
 package com.taldalia.sdk.extension.plugin.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +62,6 @@ public class PrivacyActivity extends Activity {
     private TextView btnDisagree;
     private static Boolean isPortrait = true;//判断是否是竖屏,true竖屏，false横屏
 
-    private final Context mContext = this;
-
     private static String agreementData = "";
     private static String urlUser = DEFAULT_URL_USER_AGGREEMENT;
     private static String urlPrivacy = DEFAULT_URL_PRIVACY_AGGREEMENT;
@@ -118,20 +115,19 @@ public class PrivacyActivity extends Activity {
         }
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window flags are set before super.onCreate and setContentView. requestWindowFeature must
         // be called before any content is added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -140,10 +136,7 @@ public class PrivacyActivity extends Activity {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(params);
-            int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            int visibility = window.getDecorView().getSystemUiVisibility();
-            flags |= visibility;
-            window.getDecorView().setSystemUiVisibility(flags);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | window.getDecorView().getSystemUiVisibility());
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -160,7 +153,7 @@ public class PrivacyActivity extends Activity {
                 // whatever value was stored last.
                 isPortrait = false;
             }
-            TaldaLiaLog.d("layoutID = " + String.valueOf(layoutID));
+            TaldaLiaLog.d("layoutID = " + layoutID);
 
             // getIdentifier returns 0 for a missing layout. setContentView then throws, and the
             // catch below leaves the activity without content.
@@ -419,7 +412,7 @@ public class PrivacyActivity extends Activity {
         }
 
         //3.与本地存储的已同意版本对比，未设置时展示首次弹窗
-        String acceptedVersions = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", 0).getString("acceptedVersions", "notSet");
+        String acceptedVersions = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE).getString("acceptedVersions", "notSet");
         TaldaLiaLog.d("acceptedVersions:" + acceptedVersions + ", currVersion:" + agreementVersion);
 
         String msg;
@@ -465,7 +458,7 @@ public class PrivacyActivity extends Activity {
 
     public static void updateAcceptedVersion(String agreementVersion) {
         //保存已同意的协议版本
-        SharedPreferences sp = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", 0);
+        SharedPreferences sp = TaldaLiaSDK.getInstance().getContext().getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("acceptedVersions",agreementVersion);
         // apply() writes asynchronously; the in-memory value is visible to the next read at once.
@@ -534,7 +527,7 @@ public class PrivacyActivity extends Activity {
 
         @Override
         public void onClick(View widget) {
-            Intent intent = new Intent(mContext, PrivacyDetailActivity.class);
+            Intent intent = new Intent(PrivacyActivity.this, PrivacyDetailActivity.class);
             // Passes the stored orientation so the detail page can match the popup.
             intent.putExtra("markScreen", isPortrait);
             intent.putExtra("url", mUrl);
