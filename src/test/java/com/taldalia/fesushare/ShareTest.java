@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import testsupport.Printed;
 
-/** The share job (J12): shareImage → popup → QQ stand-in / save → Unity and the share reports. */
+/** The share job: shareImage → popup → QQ stand-in / save → Unity and the share reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String REPORT = "/api/share/report";
