@@ -147,7 +147,7 @@ public class FuseShareSDK {
                 // status leaves fuseShareConfigData null, so fuseShare later shows the
                 // not-initialized toast. The init listener is called before the views exist.
                 if (null != shareConfigData && shareConfigData.getStatus() == 1) {
-                    Log.d("FuseShareSDK", "fuseShare() ++++++++=========");
+                    Log.d(TAG, "fuseShare() ++++++++=========");
                     fuseShareConfigData = shareConfigData;
                     initListener.onSuccess(shareConfigData);
                     initView(context);
@@ -235,7 +235,7 @@ public class FuseShareSDK {
             requestPermission(activity);
         }
 
-        Log.d("FuseShareSDK", "fuseShare() =========");
+        Log.d(TAG, "fuseShare() =========");
         // The config check comes after the permission request, so the permission prompt can appear
         // even when init has not succeeded.
         if (null == fuseShareConfigData) {
@@ -246,7 +246,7 @@ public class FuseShareSDK {
             Toast.makeText(activity, "分享SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;
         }
-        Log.d("FuseShareSDK", "fuseShare() =========1111111111");
+        Log.d(TAG, "fuseShare() =========1111111111");
         // These must be stored before the popup shows, because the click handlers and the QQ
         // listener read the static fields when they run, not when they were created.
         fuseShareListener = listener;
