@@ -779,13 +779,12 @@ public class FuseShareSDK {
 
     private void savePackageFile(Context context, String content) {
         String FILENAME = "xxx";
-        String string = content;
         FileOutputStream fos = null;
         try {
             // MODE_APPEND makes repeated calls add to the file instead of replacing it. The bytes
             // use the platform default charset.
             fos = context.openFileOutput(FILENAME, Context.MODE_APPEND);
-            fos.write(string.getBytes());
+            fos.write(content.getBytes());
             fos.flush();
             fos.close();
         } catch (Exception e) {
@@ -997,7 +996,7 @@ public class FuseShareSDK {
         FileOutputStream fos = null;
         try {
             // Opening "hello" in MODE_PRIVATE and writing nothing leaves it as an empty file.
-            fos = context.openFileOutput(filename, context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             fos.flush();
             fos.close();
         } catch (Exception e) {
