@@ -156,7 +156,7 @@ public class FuseShareSDK {
             }
 
             @Override
-            public void onFailed(int cood, String msg) {
+            public void onFailed(int code, String msg) {
 
             }
         });
@@ -607,7 +607,7 @@ public class FuseShareSDK {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
             Log.d(TAG, "QQShare onWarning ");
             fuseShareListener.onWarning(6);
         }
@@ -759,11 +759,11 @@ public class FuseShareSDK {
             Log.e("error", "空目录");
             return null;
         }
-        List<String> s = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            s.add(files[i].getAbsolutePath());
+            paths.add(files[i].getAbsolutePath());
         }
-        return s;
+        return paths;
     }
 
     private File getTempFile(Context context, String url) {
@@ -812,16 +812,16 @@ public class FuseShareSDK {
     public void saveImgFromAssetsToPhone(Context context) {
         AssetManager assets = context.getAssets();
         FileOutputStream os = null;
-        InputStream open = null;
+        InputStream in = null;
         try {
-            open = assets.open("1111.png");
+            in = assets.open("1111.png");
             // Copies the asset into app-private storage under the same name. MODE_PRIVATE replaces
             // any earlier copy.
             os = context.openFileOutput("1111.png", Context.MODE_PRIVATE);
             byte[] bytes = new byte[1024];
-            int a;
-            while ((a = open.read(bytes)) != -1) {
-                os.write(bytes, 0, a);
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
             }
             Toast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
@@ -835,8 +835,8 @@ public class FuseShareSDK {
                 e.printStackTrace();
             }
             try {
-                if (open != null) {
-                    open.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
