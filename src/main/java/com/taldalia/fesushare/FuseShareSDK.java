@@ -496,7 +496,7 @@ public class FuseShareSDK {
     }
 
     public void fitPopupWindowOverStatusBar(boolean needFullScreen) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field mLayoutInScreen = null;
             try {
                 mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
