@@ -523,7 +523,7 @@ public class FuseShareSDK {
     /**
      * 分享文本到微信
      */
-    public void sendTextToWX(ShareParams shareObject, boolean isTileLine) {
+    public void sendTextToWX(ShareParams shareObject, boolean isTimeline) {
         WXTextObject textObj = new WXTextObject();
         Log.d(TAG, "shareparams = " + shareObject.getContent() + " " + shareObject.getSummary() + " " + shareObject.getTitle());
         textObj.text = shareObject.getContent();
@@ -538,7 +538,7 @@ public class FuseShareSDK {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = msg;
-        if (isTileLine) {
+        if (isTimeline) {
             req.scene = mTimelineScene;
         } else {
             req.scene = mSessionScene;
@@ -550,7 +550,7 @@ public class FuseShareSDK {
     /**
      * 分享本地图片到微信
      */
-    public void sendImgToWX(Activity activity, ShareParams shareParams, boolean isTileLine) {
+    public void sendImgToWX(Activity activity, ShareParams shareParams, boolean isTimeline) {
         // imageUrl is treated as a local file path. If decoding fails, only a toast is shown: no
         // request goes out and the share listener is never called.
         Bitmap bitmap = BitmapFactory.decodeFile(shareParams.getImageUrl());
@@ -572,7 +572,7 @@ public class FuseShareSDK {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
             req.message = msg;
-            if (isTileLine) {
+            if (isTimeline) {
                 req.scene = mTimelineScene;
             } else {
                 req.scene = mSessionScene;
