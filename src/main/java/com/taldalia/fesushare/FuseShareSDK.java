@@ -147,7 +147,7 @@ public class FuseShareSDK {
                 // status leaves fuseShareConfigData null, so fuseShare later shows the
                 // not-initialized toast. The init listener is called before the views exist.
                 if (null != shareConfigData && shareConfigData.getStatus() == 1) {
-                    Log.d("FuseShareSDK", "fuseShare() ++++++++=========");
+                    Log.d(TAG, "fuseShare() ++++++++=========");
                     fuseShareConfigData = shareConfigData;
                     initListener.onSuccess(shareConfigData);
                     initView(context);
@@ -156,7 +156,7 @@ public class FuseShareSDK {
             }
 
             @Override
-            public void onFailed(int cood, String msg) {
+            public void onFailed(int code, String msg) {
 
             }
         });
@@ -235,7 +235,7 @@ public class FuseShareSDK {
             requestPermission(activity);
         }
 
-        Log.d("FuseShareSDK", "fuseShare() =========");
+        Log.d(TAG, "fuseShare() =========");
         // The config check comes after the permission request, so the permission prompt can appear
         // even when init has not succeeded.
         if (null == fuseShareConfigData) {
@@ -246,7 +246,7 @@ public class FuseShareSDK {
             Toast.makeText(activity, "分享SDK未初始化成功", Toast.LENGTH_SHORT).show();
             return;
         }
-        Log.d("FuseShareSDK", "fuseShare() =========1111111111");
+        Log.d(TAG, "fuseShare() =========1111111111");
         // These must be stored before the popup shows, because the click handlers and the QQ
         // listener read the static fields when they run, not when they were created.
         fuseShareListener = listener;
@@ -496,7 +496,7 @@ public class FuseShareSDK {
     }
 
     public void fitPopupWindowOverStatusBar(boolean needFullScreen) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Field mLayoutInScreen = null;
             try {
                 mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
@@ -523,7 +523,7 @@ public class FuseShareSDK {
     /**
      * 分享文本到微信
      */
-    public void sendTextToWX(ShareParams shareObject, boolean isTileLine) {
+    public void sendTextToWX(ShareParams shareObject, boolean isTimeline) {
         WXTextObject textObj = new WXTextObject();
         Log.d(TAG, "shareparams = " + shareObject.getContent() + " " + shareObject.getSummary() + " " + shareObject.getTitle());
         textObj.text = shareObject.getContent();
@@ -538,7 +538,7 @@ public class FuseShareSDK {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = msg;
-        if (isTileLine) {
+        if (isTimeline) {
             req.scene = mTimelineScene;
         } else {
             req.scene = mSessionScene;
@@ -550,7 +550,7 @@ public class FuseShareSDK {
     /**
      * 分享本地图片到微信
      */
-    public void sendImgToWX(Activity activity, ShareParams shareParams, boolean isTileLine) {
+    public void sendImgToWX(Activity activity, ShareParams shareParams, boolean isTimeline) {
         // imageUrl is treated as a local file path. If decoding fails, only a toast is shown: no
         // request goes out and the share listener is never called.
         Bitmap bitmap = BitmapFactory.decodeFile(shareParams.getImageUrl());
@@ -572,7 +572,7 @@ public class FuseShareSDK {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
             req.message = msg;
-            if (isTileLine) {
+            if (isTimeline) {
                 req.scene = mTimelineScene;
             } else {
                 req.scene = mSessionScene;
@@ -607,7 +607,7 @@ public class FuseShareSDK {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
             Log.d(TAG, "QQShare onWarning ");
             fuseShareListener.onWarning(6);
         }
@@ -759,11 +759,11 @@ public class FuseShareSDK {
             Log.e("error", "空目录");
             return null;
         }
-        List<String> s = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            s.add(files[i].getAbsolutePath());
+            paths.add(files[i].getAbsolutePath());
         }
-        return s;
+        return paths;
     }
 
     private File getTempFile(Context context, String url) {
@@ -779,13 +779,12 @@ public class FuseShareSDK {
 
     private void savePackageFile(Context context, String content) {
         String FILENAME = "xxx";
-        String string = content;
         FileOutputStream fos = null;
         try {
             // MODE_APPEND makes repeated calls add to the file instead of replacing it. The bytes
             // use the platform default charset.
             fos = context.openFileOutput(FILENAME, Context.MODE_APPEND);
-            fos.write(string.getBytes());
+            fos.write(content.getBytes());
             fos.flush();
             fos.close();
         } catch (Exception e) {
@@ -813,16 +812,16 @@ public class FuseShareSDK {
     public void saveImgFromAssetsToPhone(Context context) {
         AssetManager assets = context.getAssets();
         FileOutputStream os = null;
-        InputStream open = null;
+        InputStream in = null;
         try {
-            open = assets.open("1111.png");
+            in = assets.open("1111.png");
             // Copies the asset into app-private storage under the same name. MODE_PRIVATE replaces
             // any earlier copy.
             os = context.openFileOutput("1111.png", Context.MODE_PRIVATE);
             byte[] bytes = new byte[1024];
-            int a;
-            while ((a = open.read(bytes)) != -1) {
-                os.write(bytes, 0, a);
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
             }
             Toast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
@@ -836,8 +835,8 @@ public class FuseShareSDK {
                 e.printStackTrace();
             }
             try {
-                if (open != null) {
-                    open.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -997,7 +996,7 @@ public class FuseShareSDK {
         FileOutputStream fos = null;
         try {
             // Opening "hello" in MODE_PRIVATE and writing nothing leaves it as an empty file.
-            fos = context.openFileOutput(filename, context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             fos.flush();
             fos.close();
         } catch (Exception e) {
