@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import xcrash.TombstoneManager;
 import xcrash.listener.CrashInitListener;
 
 /**
@@ -46,7 +47,7 @@ public class ReportManager {
      * 发送崩溃日志的方法
      */
     public void uploadCrashReport(Context context, final Map<String, String> map, final String path) {
-        // xcrash.j.a receives path when the reply's code is 0, or when the body is not JSON.
+        // The log at path is deleted when the reply's code is 0, or when the body is not JSON.
         // optInt turns a missing code into 0 as well.
         final String jsonStr = ReportBuilder.getInstance().buildCrashReport(context, map);
         HttpClient.postBody("https://" + host + "/exception/crash-report", jsonStr, new HttpClient.HttpCallback() {
@@ -61,10 +62,10 @@ public class ReportManager {
                 try {
                     JSONObject json = new JSONObject(content);
                     if (json.optInt("code") == 0) {
-                        xcrash.j.a(path);
+                        TombstoneManager.deleteTombstone(path);
                     }
                 } catch (Exception e) {
-                    xcrash.j.a(path);
+                    TombstoneManager.deleteTombstone(path);
                 }
             }
         });
