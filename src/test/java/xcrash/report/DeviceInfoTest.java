@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J31: DeviceInfo's standalone helpers, read from the app's own assets, manifest and device. */
+/** DeviceInfo's standalone helpers, read from the app's own assets, manifest and device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     @Test

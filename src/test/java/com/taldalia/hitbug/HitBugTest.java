@@ -34,7 +34,7 @@ import testsupport.Printed;
 import xcrash.report.ReportManager;
 import xcrash.utils.CrashJsonUtils;
 
-/** Crash monitor (J24) through HitBug. Singletons keep their state, so the refused init runs first. */
+/** Crash monitor through HitBug. Singletons keep their state, so the refused init runs first. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HitBugTest {
