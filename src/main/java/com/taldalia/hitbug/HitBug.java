@@ -17,10 +17,10 @@ public class HitBug {
         // Requires UnityPlayer.currentActivity to be set when called. The monitor is given the
         // Application rather than the Activity.
         SYMonitorCrash.getInstance().init(UnityPlayer.currentActivity.getApplication(), new SYMonitorCrashCallBack() {
-            public void crashCallBack(String logType, String crashStyle, boolean isTelephoneCall) {
+            public void crashCallBack(String crashFile, String emergency, boolean isSuccess) {
                 // Sends "1" or "0" to method OnMsg on the Unity object named "HitBug", so renaming
-                // either breaks delivery. logType and crashStyle are not forwarded.
-                UnityPlayer.UnitySendMessage("HitBug", "OnMsg", isTelephoneCall ? "1" : "0");
+                // either breaks delivery. crashFile and emergency are not forwarded.
+                UnityPlayer.UnitySendMessage("HitBug", "OnMsg", isSuccess ? "1" : "0");
             }
 
         });
@@ -32,15 +32,14 @@ public class HitBug {
      * @param key
      * @param value
      */
-    public static void sendCustomMsg(String key, String value, String cmd) {
+    public static void sendCustomMsg(String key, String value, String name) {
         Utils.log("sendCustomMsg");
-        // If building the JSON fails, nothing is sent and the exception is dropped. cmd travels
-        // under the key "name".
+        // If building the JSON fails, nothing is sent and the exception is dropped.
         try {
             JSONObject json = new JSONObject();
             json.put("key", key);
             json.put("value", value);
-            json.put("name", cmd);
+            json.put("name", name);
             SYMonitorCrash.getInstance().setExpandJson(json.toString(), 2);
         } catch (JSONException e) {
         }
