@@ -77,8 +77,8 @@ public class ReportManager {
         if (initialized) {
             return;
         }
-        Map<String, String> stringObjectTreeMap = ReportBuilder.getInstance().buildInitParams(context);
-        HttpClient.postParams("https://" + host + "/exception/init", stringObjectTreeMap, new HttpClient.HttpCallback() {
+        Map<String, String> params = ReportBuilder.getInstance().buildInitParams(context);
+        HttpClient.postParams("https://" + host + "/exception/init", params, new HttpClient.HttpCallback() {
             @Override
             public void onFailure(String errorStr) {
                 Log.w("crashHandler", "start upload fail" + errorStr);
