@@ -46,7 +46,7 @@ class Initializer implements CrashInitListener {
             e.printStackTrace();
         }
 
-        final Map logMap = map;
+        final Map<String, String> logMap = map;
 
         try {
             TaskExecutor.getInstance().execute(new Runnable() {
@@ -57,7 +57,7 @@ class Initializer implements CrashInitListener {
                     // the start of the thread text when that marker is missing.
                     if (logPath.contains("anr")) {
                         try {
-                            String otherThreads = (String) logMap.get("other threads");
+                            String otherThreads = logMap.get("other threads");
                             if (!TextUtils.isEmpty(otherThreads)) {
                                 int start = Math.max(otherThreads.indexOf("suspend all histogram:"), 0);
                                 crash.sendErrorMessage(context, "Anr error",otherThreads.substring(start, Math.min(start + 200, otherThreads.length())), otherThreads);
@@ -128,7 +128,7 @@ class Initializer implements CrashInitListener {
         }).start();
 
         if(application instanceof Application){
-            ((Application)application).registerActivityLifecycleCallbacks(crash.mLifecycleCallback);
+            application.registerActivityLifecycleCallbacks(crash.mLifecycleCallback);
         }
 
         // Signals that setup finished: path and emergency are empty, and isSuccess carries whether
