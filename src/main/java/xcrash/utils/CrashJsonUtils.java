@@ -58,7 +58,6 @@ public class CrashJsonUtils {
      */
     public String jsonContent(Context context, Map<String, String> maps) {
 
-        String result = "";
         if (maps == null)
             return "";
 
@@ -387,8 +386,7 @@ public class CrashJsonUtils {
         }
         // jsonParam is created as the first step of the try, so it is non-null here even when a
         // later step threw.
-        result = jsonParam.toString();
-        return result;
+        return jsonParam.toString();
     }
 
     /**
@@ -539,8 +537,7 @@ public class CrashJsonUtils {
             jsonObject_Memory.put("available_data_list_memory", SystemMemory.readData()[1]);//'剩余数据区',
             // Runtime.totalMemory is the heap currently reserved by this VM, not the memory
             // actually in use.
-            long used_Memory = Runtime.getRuntime().totalMemory();
-            jsonObject_Memory.put("app_used_memory", used_Memory);//'已用内存',
+            jsonObject_Memory.put("app_used_memory", Runtime.getRuntime().totalMemory());//'已用内存',
             jsonParam.put("memory_info",jsonObject_Memory);
 
             //----------------------------页面信息
@@ -652,9 +649,7 @@ public class CrashJsonUtils {
             // jsonContent reads vm_size back and passes it to crashType when choosing
             // singular_type.
             jsonParam.put("vm_size", SystemMemory.getUsedVmSize());
-            final Runtime runtime = Runtime.getRuntime();
-            long totalMemory = runtime.totalMemory();
-            jsonParam.put("app_used_memory", totalMemory);
+            jsonParam.put("app_used_memory", Runtime.getRuntime().totalMemory());
             // expand is stored as the raw string from getExpandJson, not as a parsed array.
             // jsonContent parses it back with new JSONArray, so it has to hold JSON array text or
             // be empty.
@@ -679,8 +674,7 @@ public class CrashJsonUtils {
             // page_info is stored as an object holding the "page_info_save" array, not as a bare
             // array. jsonContent unwraps it by that key when building the upload.
             jsonParam.put("page_info", jsob);
-            String zhuanhuan = jsonParam.toString();
-            TombstoneManager.appendSection(logPath, "expend_data", zhuanhuan);
+            TombstoneManager.appendSection(logPath, "expend_data", jsonParam.toString());
         }catch (Exception e){}
 
     }
