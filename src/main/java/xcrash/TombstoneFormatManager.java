@@ -159,10 +159,8 @@ public class TombstoneFormatManager {
 
     //发生时间
     public static long useTimes(String start_time, String crash_time) {
-        long res = 0;
         // Both times go through dealDateFormat, so an unparseable time counts as 0.
-        res = dealDateTimes(dealDateFormat(start_time), dealDateFormat(crash_time));
-        return res;
+        return dealDateTimes(dealDateFormat(start_time), dealDateFormat(crash_time));
     }
 
     //设备时区
@@ -170,8 +168,7 @@ public class TombstoneFormatManager {
         // Keeps the text after the first "+" minus its last two characters, so "12:00:00+0800"
         // gives "08". Without a "+", slicing starts at index 0. Input shorter than two characters
         // throws.
-        String time = defaultTime.substring(defaultTime.indexOf("+") + 1, defaultTime.length() - 2);
-        return time;
+        return defaultTime.substring(defaultTime.indexOf("+") + 1, defaultTime.length() - 2);
     }
 
 
@@ -192,20 +189,17 @@ public class TombstoneFormatManager {
     }
 
     public static long dealDateTimes(long timeStamp, long expirationTime) {
-        long time = expirationTime;  // 第二个时间
-        long time2 = timeStamp;  // 第一个时间
         java.text.SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String retime1 = simpleDateFormat.format(new Date(time * 1000));
-        String retime2 = simpleDateFormat.format(new Date(time2 * 1000));
-        java.text.DateFormat del = null;
-        del = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String retime1 = simpleDateFormat.format(new Date(expirationTime * 1000));
+        String retime2 = simpleDateFormat.format(new Date(timeStamp * 1000));
+        java.text.DateFormat del = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 0l, hour = 0l, min = 0l;
         try {
             java.util.Date date1 = del.parse(retime1);
             java.util.Date date2 = del.parse(retime2);
 
             // Positive when expirationTime is later than timeStamp.
-            Long dif = date1.getTime() - date2.getTime();
+            long dif = date1.getTime() - date2.getTime();
 
             day = dif / (24 * 60 * 60 * 1000);     //日差
             hour = (dif / (60 * 60 * 1000) - day * 24);  //时差
