@@ -263,7 +263,7 @@ public class TombstoneFormatManager {
                 String[] split = backsStack.split("--- --- --- --- --- --- --- --- --- --- --- --- --- --- --- ---");
                 for (int i = 0; i < split.length; i++) {
                     String str = split[i];
-                    StackBean Thread = new StackBean();
+                    StackBean threadBean = new StackBean();
                     try {
                         // The header is expected as "pid: P, tid: T, name: N ... <<<", and the
                         // name runs through the "<<<". A missing marker makes substring throw, and
@@ -272,21 +272,21 @@ public class TombstoneFormatManager {
                         String pid = s.substring(s.indexOf("pid: ") + 5, s.indexOf(", tid: "));
                         String name = s.substring(s.indexOf("name: ") + 6, s.length());
                         String tid = s.substring(s.indexOf("tid: ") + 5, s.indexOf(", name:"));
-                        Thread.setThread_pid(pid);
-                        Thread.setThread_name(name);
-                        Thread.setThread_no(tid);
+                        threadBean.setThread_pid(pid);
+                        threadBean.setThread_name(name);
+                        threadBean.setThread_no(tid);
                         // Only the first newline is removed, which drops the empty line left
                         // behind after the separator.
                         String[] sp = str.replaceFirst("\n", "").split("\n");
-                        Thread.setStacks(sp);
+                        threadBean.setStacks(sp);
                     } catch (Exception e) {
-                        Thread.setThread_pid("未知");
-                        Thread.setThread_name("未知");
-                        Thread.setThread_no("-");
+                        threadBean.setThread_pid("未知");
+                        threadBean.setThread_name("未知");
+                        threadBean.setThread_no("-");
                         String[] sp = str.replaceFirst("\n", "").split("\n");
-                        Thread.setStacks(sp);
+                        threadBean.setStacks(sp);
                     }
-                    beans.add(Thread);
+                    beans.add(threadBean);
                 }
             }
             if ("native".equals(crashType)) {
@@ -330,16 +330,16 @@ public class TombstoneFormatManager {
                 // leaves an empty field.
                 String str = arrs.get(i).replace("  ", " ");
                 String[] split1 = str.split(" ");
-                LocatBean stackBean = new LocatBean();
+                LocatBean lineBean = new LocatBean();
                 // Numbering starts at 1 and counts kept lines only.
-                stackBean.setShops(i + 1);
-                stackBean.setLevel(CommonUtil.changeLocatLevel(split1[4]));
-                stackBean.setThread_info(split1[2] + ":" + split1[3]);
-                stackBean.setTime(split1[0] + " " + split1[1]);
+                lineBean.setShops(i + 1);
+                lineBean.setLevel(CommonUtil.changeLocatLevel(split1[4]));
+                lineBean.setThread_info(split1[2] + ":" + split1[3]);
+                lineBean.setTime(split1[0] + " " + split1[1]);
                 // replace removes every occurrence of the prefix text, not just the leading one.
                 String details = str.replace(split1[0] + " " + split1[1] + " " + split1[2] + " " + split1[3] + " " + split1[4] + " ", "");
-                stackBean.setDetails(details);
-                beans.add(stackBean);
+                lineBean.setDetails(details);
+                beans.add(lineBean);
             }
         }
         return beans;
