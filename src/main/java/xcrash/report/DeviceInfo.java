@@ -135,13 +135,13 @@ public class DeviceInfo {
     /**
      * 加载 APK assets/ 中的 .properties 文件到 Map 中
      */
-    public static Map<String, String> loadAssetProperties(Context context, String apkPath) {
+    public static Map<String, String> loadAssetProperties(Context context, String assetName) {
         // Keys and values are trimmed. If two keys collide after trimming, the first one met wins,
         // and Properties iteration order is not defined. Any failure, including a missing asset,
         // returns null.
         try {
             Properties properties = new Properties();
-            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(apkPath), "UTF-8")) {
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(assetName), "UTF-8")) {
                 properties.load(reader);
             }
 
@@ -216,8 +216,7 @@ public class DeviceInfo {
     public static ChannelConfig loadChannelConfig(Context context) {
         // messages is null when the asset is missing or unreadable.
         final Map<String, String> messages = loadAssetProperties(context, "taldalia_channel_config.properties");
-        ChannelConfig channelConfig = new ChannelConfig(messages);
-        return channelConfig;
+        return new ChannelConfig(messages);
     }
 
 
