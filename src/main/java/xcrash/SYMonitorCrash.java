@@ -93,14 +93,14 @@ public class SYMonitorCrash {
                 // nothing.
                 Map<String, Map<String, String>> maps = getMapStr(json);
                 if (maps.size() > 0) {
-                    for (Map.Entry<String, Map<String, String>> maps1 : maps.entrySet()) {
-                        Map<String, String> maps2 = maps1.getValue();
-                        for (Map.Entry<String, String> map : maps2.entrySet()) {
+                    for (Map.Entry<String, Map<String, String>> labelEntry : maps.entrySet()) {
+                        Map<String, String> fields = labelEntry.getValue();
+                        for (Map.Entry<String, String> map : fields.entrySet()) {
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("key", map.getKey());
                             jsonObject.put("value", map.getValue());
-                            jsonObject.put("name", maps1.getKey());
+                            jsonObject.put("name", labelEntry.getKey());
                             updateJsonArray(map.getKey(), jsonObject);
                         }
                     }
