@@ -189,9 +189,9 @@ public class CrashJsonUtils {
                             String uuid = str.substring(str.indexOf("(BuildId: ") + 10, str.indexOf(". FileSize"));
                             String library_name = str.substring(str.lastIndexOf("/") + 1, str.indexOf(" (BuildId:"));
 
-                            JSONObject jsonObject2 = new JSONObject();
-                            jsonObject2.put("uuid", uuid);
-                            jsonObject2.put("library_name", library_name);
+                            JSONObject libraryInfo = new JSONObject();
+                            libraryInfo.put("uuid", uuid);
+                            libraryInfo.put("library_name", library_name);
 
                             // Only names containing ".so" go into uuid_info, but every build id
                             // line still gets an entry in the symbol array.
@@ -204,8 +204,7 @@ public class CrashJsonUtils {
 
                             //截取符号
 
-                            JSONObject jsonObjectOne = new JSONObject();
-                            jsonObject2.put("abi", abi);
+                            libraryInfo.put("abi", abi);
                             JSONArray jsonArray = new JSONArray();
                             // Splitting on '#' yields one piece per frame. A frame is kept only if
                             // it contains this library's name. The symbol is the text after "pc "
@@ -223,14 +222,14 @@ public class CrashJsonUtils {
                             }
                             if (smlist.size() > 0) {
                                 for (int k = 0; k < smlist.size(); k++) {
-                                    JSONObject jsonObject3 = new JSONObject();
-                                    jsonObject3.put("singular_symbol", smlist.get(k));
-                                    jsonArray.put(jsonObject3);
+                                    JSONObject symbolInfo = new JSONObject();
+                                    symbolInfo.put("singular_symbol", smlist.get(k));
+                                    jsonArray.put(symbolInfo);
                                 }
 
                             }
-                            jsonObject2.put("single_info", jsonArray);
-                            jsonSymArray.put(jsonObject2);
+                            libraryInfo.put("single_info", jsonArray);
+                            jsonSymArray.put(libraryInfo);
                         }
                     }
                 }
