@@ -159,10 +159,8 @@ public class TombstoneFormatManager {
 
     //发生时间
     public static long useTimes(String start_time, String crash_time) {
-        long res = 0;
         // Both times go through dealDateFormat, so an unparseable time counts as 0.
-        res = dealDateTimes(dealDateFormat(start_time), dealDateFormat(crash_time));
-        return res;
+        return dealDateTimes(dealDateFormat(start_time), dealDateFormat(crash_time));
     }
 
     //设备时区
@@ -170,8 +168,7 @@ public class TombstoneFormatManager {
         // Keeps the text after the first "+" minus its last two characters, so "12:00:00+0800"
         // gives "08". Without a "+", slicing starts at index 0. Input shorter than two characters
         // throws.
-        String time = defaultTime.substring(defaultTime.indexOf("+") + 1, defaultTime.length() - 2);
-        return time;
+        return defaultTime.substring(defaultTime.indexOf("+") + 1, defaultTime.length() - 2);
     }
 
 
@@ -192,20 +189,17 @@ public class TombstoneFormatManager {
     }
 
     public static long dealDateTimes(long timeStamp, long expirationTime) {
-        long time = expirationTime;  // 第二个时间
-        long time2 = timeStamp;  // 第一个时间
         java.text.SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String retime1 = simpleDateFormat.format(new Date(time * 1000));
-        String retime2 = simpleDateFormat.format(new Date(time2 * 1000));
-        java.text.DateFormat del = null;
-        del = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String retime1 = simpleDateFormat.format(new Date(expirationTime * 1000));
+        String retime2 = simpleDateFormat.format(new Date(timeStamp * 1000));
+        java.text.DateFormat del = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 0l, hour = 0l, min = 0l;
         try {
             java.util.Date date1 = del.parse(retime1);
             java.util.Date date2 = del.parse(retime2);
 
             // Positive when expirationTime is later than timeStamp.
-            Long dif = date1.getTime() - date2.getTime();
+            long dif = date1.getTime() - date2.getTime();
 
             day = dif / (24 * 60 * 60 * 1000);     //日差
             hour = (dif / (60 * 60 * 1000) - day * 24);  //时差
@@ -269,7 +263,7 @@ public class TombstoneFormatManager {
                 String[] split = backsStack.split("--- --- --- --- --- --- --- --- --- --- --- --- --- --- --- ---");
                 for (int i = 0; i < split.length; i++) {
                     String str = split[i];
-                    StackBean Thread = new StackBean();
+                    StackBean threadBean = new StackBean();
                     try {
                         // The header is expected as "pid: P, tid: T, name: N ... <<<", and the
                         // name runs through the "<<<". A missing marker makes substring throw, and
@@ -278,21 +272,21 @@ public class TombstoneFormatManager {
                         String pid = s.substring(s.indexOf("pid: ") + 5, s.indexOf(", tid: "));
                         String name = s.substring(s.indexOf("name: ") + 6, s.length());
                         String tid = s.substring(s.indexOf("tid: ") + 5, s.indexOf(", name:"));
-                        Thread.setThread_pid(pid);
-                        Thread.setThread_name(name);
-                        Thread.setThread_no(tid);
+                        threadBean.setThread_pid(pid);
+                        threadBean.setThread_name(name);
+                        threadBean.setThread_no(tid);
                         // Only the first newline is removed, which drops the empty line left
                         // behind after the separator.
                         String[] sp = str.replaceFirst("\n", "").split("\n");
-                        Thread.setStacks(sp);
+                        threadBean.setStacks(sp);
                     } catch (Exception e) {
-                        Thread.setThread_pid("未知");
-                        Thread.setThread_name("未知");
-                        Thread.setThread_no("-");
+                        threadBean.setThread_pid("未知");
+                        threadBean.setThread_name("未知");
+                        threadBean.setThread_no("-");
                         String[] sp = str.replaceFirst("\n", "").split("\n");
-                        Thread.setStacks(sp);
+                        threadBean.setStacks(sp);
                     }
-                    beans.add(Thread);
+                    beans.add(threadBean);
                 }
             }
             if ("native".equals(crashType)) {
@@ -336,16 +330,16 @@ public class TombstoneFormatManager {
                 // leaves an empty field.
                 String str = arrs.get(i).replace("  ", " ");
                 String[] split1 = str.split(" ");
-                LocatBean stackBean = new LocatBean();
+                LocatBean lineBean = new LocatBean();
                 // Numbering starts at 1 and counts kept lines only.
-                stackBean.setShops(i + 1);
-                stackBean.setLevel(CommonUtil.changeLocatLevel(split1[4]));
-                stackBean.setThread_info(split1[2] + ":" + split1[3]);
-                stackBean.setTime(split1[0] + " " + split1[1]);
+                lineBean.setShops(i + 1);
+                lineBean.setLevel(CommonUtil.changeLocatLevel(split1[4]));
+                lineBean.setThread_info(split1[2] + ":" + split1[3]);
+                lineBean.setTime(split1[0] + " " + split1[1]);
                 // replace removes every occurrence of the prefix text, not just the leading one.
                 String details = str.replace(split1[0] + " " + split1[1] + " " + split1[2] + " " + split1[3] + " " + split1[4] + " ", "");
-                stackBean.setDetails(details);
-                beans.add(stackBean);
+                lineBean.setDetails(details);
+                beans.add(lineBean);
             }
         }
         return beans;

@@ -58,7 +58,6 @@ public class CrashJsonUtils {
      */
     public String jsonContent(Context context, Map<String, String> maps) {
 
-        String result = "";
         if (maps == null)
             return "";
 
@@ -190,9 +189,9 @@ public class CrashJsonUtils {
                             String uuid = str.substring(str.indexOf("(BuildId: ") + 10, str.indexOf(". FileSize"));
                             String library_name = str.substring(str.lastIndexOf("/") + 1, str.indexOf(" (BuildId:"));
 
-                            JSONObject jsonObject2 = new JSONObject();
-                            jsonObject2.put("uuid", uuid);
-                            jsonObject2.put("library_name", library_name);
+                            JSONObject libraryInfo = new JSONObject();
+                            libraryInfo.put("uuid", uuid);
+                            libraryInfo.put("library_name", library_name);
 
                             // Only names containing ".so" go into uuid_info, but every build id
                             // line still gets an entry in the symbol array.
@@ -205,8 +204,7 @@ public class CrashJsonUtils {
 
                             //截取符号
 
-                            JSONObject jsonObjectOne = new JSONObject();
-                            jsonObject2.put("abi", abi);
+                            libraryInfo.put("abi", abi);
                             JSONArray jsonArray = new JSONArray();
                             // Splitting on '#' yields one piece per frame. A frame is kept only if
                             // it contains this library's name. The symbol is the text after "pc "
@@ -224,14 +222,14 @@ public class CrashJsonUtils {
                             }
                             if (smlist.size() > 0) {
                                 for (int k = 0; k < smlist.size(); k++) {
-                                    JSONObject jsonObject3 = new JSONObject();
-                                    jsonObject3.put("singular_symbol", smlist.get(k));
-                                    jsonArray.put(jsonObject3);
+                                    JSONObject symbolInfo = new JSONObject();
+                                    symbolInfo.put("singular_symbol", smlist.get(k));
+                                    jsonArray.put(symbolInfo);
                                 }
 
                             }
-                            jsonObject2.put("single_info", jsonArray);
-                            jsonSymArray.put(jsonObject2);
+                            libraryInfo.put("single_info", jsonArray);
+                            jsonSymArray.put(libraryInfo);
                         }
                     }
                 }
@@ -387,8 +385,7 @@ public class CrashJsonUtils {
         }
         // jsonParam is created as the first step of the try, so it is non-null here even when a
         // later step threw.
-        result = jsonParam.toString();
-        return result;
+        return jsonParam.toString();
     }
 
     /**
@@ -539,8 +536,7 @@ public class CrashJsonUtils {
             jsonObject_Memory.put("available_data_list_memory", SystemMemory.readData()[1]);//'剩余数据区',
             // Runtime.totalMemory is the heap currently reserved by this VM, not the memory
             // actually in use.
-            long used_Memory = Runtime.getRuntime().totalMemory();
-            jsonObject_Memory.put("app_used_memory", used_Memory);//'已用内存',
+            jsonObject_Memory.put("app_used_memory", Runtime.getRuntime().totalMemory());//'已用内存',
             jsonParam.put("memory_info",jsonObject_Memory);
 
             //----------------------------页面信息
@@ -652,9 +648,7 @@ public class CrashJsonUtils {
             // jsonContent reads vm_size back and passes it to crashType when choosing
             // singular_type.
             jsonParam.put("vm_size", SystemMemory.getUsedVmSize());
-            final Runtime runtime = Runtime.getRuntime();
-            long totalMemory = runtime.totalMemory();
-            jsonParam.put("app_used_memory", totalMemory);
+            jsonParam.put("app_used_memory", Runtime.getRuntime().totalMemory());
             // expand is stored as the raw string from getExpandJson, not as a parsed array.
             // jsonContent parses it back with new JSONArray, so it has to hold JSON array text or
             // be empty.
@@ -679,8 +673,7 @@ public class CrashJsonUtils {
             // page_info is stored as an object holding the "page_info_save" array, not as a bare
             // array. jsonContent unwraps it by that key when building the upload.
             jsonParam.put("page_info", jsob);
-            String zhuanhuan = jsonParam.toString();
-            TombstoneManager.appendSection(logPath, "expend_data", zhuanhuan);
+            TombstoneManager.appendSection(logPath, "expend_data", jsonParam.toString());
         }catch (Exception e){}
 
     }
