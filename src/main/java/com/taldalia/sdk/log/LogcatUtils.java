@@ -19,7 +19,7 @@ public class LogcatUtils {
 
     public static void startWriteLog(Context context) {
         Log.d(TAG, "startWriteLog...");
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Logger: No permission, skip.");
         } else {
             Log.d(TAG, "Logger: Try write log...");
