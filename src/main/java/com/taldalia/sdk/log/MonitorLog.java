@@ -60,8 +60,7 @@ public class MonitorLog {
             stringBuilder.append(postParams);
         }
         String message = stringBuilder.toString();
-        String stack = errorMsg;
-        MonitorLog.reportLog(2, message, stack);
+        MonitorLog.reportLog(2, message, errorMsg);
     }
 
     /**

@@ -96,8 +96,7 @@ public class UploadProxy {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            boolean flag = 0 == code;
-            if (flag) {
+            if (0 == code) {
                 // Runs on the main thread, and listener must not be null.
                 listener.onResult(0, "上传成功", null);
             } else {

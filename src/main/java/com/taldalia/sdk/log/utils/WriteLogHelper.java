@@ -159,8 +159,7 @@ public class WriteLogHelper {
                             while ((pending = logDBQueue.poll()) != null) {
                                 LogLineDBDao.getInstance().insert(pending);
                             }
-                            int lastSize = logQueue.size();
-                            int len = lastSize;
+                            int len = logQueue.size();
                             if (len > 0) {
                                 String[] logTask = new String[len];
                                 int i = 0;
