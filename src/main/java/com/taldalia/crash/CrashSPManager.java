@@ -28,9 +28,6 @@ public class CrashSPManager {
 
     private static final String TAG = CrashSPManager.class.getName();
 
-    //存储设备信息
-    private Map<String, String> infos = new HashMap<String, String>();
-
     private static volatile CrashSPManager instance = null;
 
     private CrashSPManager(){
@@ -177,7 +174,7 @@ public class CrashSPManager {
             }
             // 记得关闭
             printWriter.close();
-            String result1 = writer.toString();
+            String stackTrace = writer.toString();
 
             final String errorMessage = "\n错误信息:" + throwable.toString();
             sb.append(errorMessage);
@@ -192,7 +189,7 @@ public class CrashSPManager {
             }
             infos.put("error_message",throwable.toString());
             infos.put("error_code",sb.toString());
-            infos.put("error_stack",result1);
+            infos.put("error_stack",stackTrace);
         }else {
             // With no throwable, the error fields carry the device-info map text in its place.
             infos.put("error_message",infos.toString());
@@ -222,10 +219,10 @@ public class CrashSPManager {
         if (TextUtils.isEmpty(timeStmp)) {
             timeStmp = "" + System.currentTimeMillis()/1000;
         }
-        long lte = Long.valueOf(timeStmp);
+        long seconds = Long.valueOf(timeStmp);
         // Seconds × 1000 gives the milliseconds Date expects. For example, 1000 s becomes 1000000
         // ms.
-        timeStmp = formatter.format(new Date(lte*1000));
+        timeStmp = formatter.format(new Date(seconds*1000));
 
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
@@ -243,10 +240,10 @@ public class CrashSPManager {
         } catch (Exception e1) {
         }
 
-        String sign2 = generateSign(productName,timeStmp);
+        String sign = generateSign(productName,timeStmp);
         dataMap.put("date_time", timeStmp);
         dataMap.put("product_name", productName);
-        dataMap.put("sign", sign2);
+        dataMap.put("sign", sign);
         dataMap.put("data", jsonDatas.toString());
         Log.d("LeLanSDK-CrashPlugin_v1.0.3",dataMap.toString());
         try {
