@@ -176,16 +176,13 @@ public class CrashSPManager {
             printWriter.close();
             String stackTrace = writer.toString();
 
-            final String errorMessage = "\n错误信息:" + throwable.toString();
-            sb.append(errorMessage);
+            sb.append("\n错误信息:" + throwable.toString());
 
             String threadInfo = ThreadCollector.collect(Thread.currentThread());
             String memInfo = DumpSysCollector.collectMemInfo();
-            String monitorInfo = "\n线程信息：" + threadInfo;
-            sb.append(monitorInfo);
+            sb.append("\n线程信息：" + threadInfo);
             if(!TextUtils.isEmpty(memInfo)) {
-                String dumpHead = "\n内存信息：" + memInfo;
-                sb.append(dumpHead);
+                sb.append("\n内存信息：" + memInfo);
             }
             infos.put("error_message",throwable.toString());
             infos.put("error_code",sb.toString());
