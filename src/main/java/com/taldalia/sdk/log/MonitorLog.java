@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class MonitorLog {
 
     private static final int MAX_INTERVAL_MS = 5 * 1000; //每次上报时间间隔,防止大量上报
-    private static final int TIME_INTERVAL_ONE_DAY = 2 * 60 * 1000; //计算MAX_REPORT_COUNT_IN_DAY的间隔
+    private static final int REPORT_COUNT_PERIOD_MS = 2 * 60 * 1000; //计算MAX_REPORT_COUNT_IN_DAY的间隔
     private static final int MAX_REPORT_COUNT_IN_DAY = 5; //每个统计周期内最多上报次数
     private static final int MAX_TEMP_KEEP_MS = 15 * 24 * 3600 * 1000; //本地缓存上报信息的最长保存时间,到达该时间后删除本地信息
 
@@ -91,7 +91,7 @@ public class MonitorLog {
 
                     int count = 0;
                     long earliestReportTime = sharedPreferences.getLong("earliest_report_time", 0L);
-                    if (currentCallTime - earliestReportTime < TIME_INTERVAL_ONE_DAY) {
+                    if (currentCallTime - earliestReportTime < REPORT_COUNT_PERIOD_MS) {
                         count = sharedPreferences.getInt("report_count_in_day", 0);
                         if (count >= MAX_REPORT_COUNT_IN_DAY) {
                             TaldaLiaLog.d("reportLog ignored, reach MAX_REPORT_COUNT_IN_DAY");
