@@ -195,16 +195,16 @@ public class WriteLogHelper {
 
 
         // Stays empty when the pack info has no sdk_app_id, giving a name ending in "-.log".
-        String appid_channelid = "";
+        String sdkAppId = "";
         try {
             JSONObject object = new JSONObject(LogUtils.getInstance().getPackInfoJson());
-            appid_channelid = object.optString("sdk_app_id");
+            sdkAppId = object.optString("sdk_app_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // 日志文件名
-        String fileName = String.format("%s-%s.log", mLogSdf.format(new Date()), appid_channelid);
+        String fileName = String.format("%s-%s.log", mLogSdf.format(new Date()), sdkAppId);
 
         File logDirFiles = new File(logDir);
 
