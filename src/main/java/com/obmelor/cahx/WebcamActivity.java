@@ -92,8 +92,7 @@ public class WebcamActivity extends Activity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
     }
 
     private void savePhoto(Bitmap bitmap) throws IOException {
@@ -215,8 +214,6 @@ public class WebcamActivity extends Activity {
             // On API 29+ the output is a new MediaStore row under Pictures. insert may return
             // null, which then goes to the cropper as the output.
             ContentValues contentValues = new ContentValues();
-            File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + fileName);
-            String filePath = file2.getAbsolutePath();
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 
