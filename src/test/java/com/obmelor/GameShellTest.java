@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import testsupport.Printed;
 
-/** The game shell (J1, J13-J23), driven through GameMainActivity's public methods as the game calls them. */
+/** The game shell, driven through GameMainActivity's public methods as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = host.ShadowMediaImages.class)
