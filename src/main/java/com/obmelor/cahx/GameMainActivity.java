@@ -690,7 +690,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
                 try {
                     {
                         bgView = new ImageView(GameMainActivity.this);
-                        if (android.os.Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             bgView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         bgView.setLayoutParams(new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -913,30 +913,26 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
         this.getWindow().takeSurface(null);
         this.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         this.getWindow().setFormat(PixelFormat.RGB_565);
-        // On API 26+ this sets the fullscreen window flag (1024) and no-title feature (1); on API
-        // 28+ cutout mode 1 lets content draw into the short-edge cutout area.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.requestWindowFeature(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = this.getWindow();
-            window.setFlags(1024, 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             WindowManager.LayoutParams params = window.getAttributes();
-            if (Build.VERSION.SDK_INT >= 28) {
-                params.layoutInDisplayCutoutMode = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(params);
             int uiOptions = window.getDecorView().getSystemUiVisibility();
-            // Adds the layout-fullscreen system UI flag (1024) to the existing flags instead of
-            // replacing them.
-            uiOptions |= 1024;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(uiOptions);
         } else {
-            this.getWindow().addFlags(1024);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         mUnityPlayer = new UnityPlayer(this, this);
         // The Unity setting defaults to true, so the status bar stays hidden unless Unity turns it
         // off.
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(mUnityPlayer);
 
@@ -1134,7 +1130,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
                 try {
                     {
                         mVideo = new VideoSplashView(GameMainActivity.this);
-                        if (android.os.Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             mVideo.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         // Full width but wrap-content height, unlike the background image, which
                         // fills both.

@@ -210,7 +210,7 @@ public class WebcamActivity extends Activity {
         String fileName = System.currentTimeMillis() + "small.jpg";
         Uri fileUri = null;
         //判断安卓版本大于等于 android 10（android 10 的 versionCode为29）
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29+ the output is a new MediaStore row under Pictures. insert may return
             // null, which then goes to the cropper as the output.
             ContentValues contentValues = new ContentValues();

@@ -126,7 +126,7 @@ public class InputDialog extends Dialog {
 		if (this.setting.getShowbg() == 1){
 			text.setBackgroundColor(Color.WHITE);
 		}else{
-			text.setBackgroundColor(0x00000000);
+			text.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		
