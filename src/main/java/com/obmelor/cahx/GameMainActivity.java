@@ -783,7 +783,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
     /**
      * Truncates, e.g. 2000000 / 1024 gives 1953.
      */
-    public int getCPUMaxFreqKHz() {return (int)(long)(SYUtil.getCPUMaxFreqKHz()/1024);}
+    public int getCPUMaxFreqKHz() {return (int)(SYUtil.getCPUMaxFreqKHz()/1024);}
     public String getGeTuiClientid(){
         return "000000";
     }
