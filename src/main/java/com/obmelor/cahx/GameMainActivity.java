@@ -413,9 +413,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
      * @return
      */
     public String GetGameName(){
-        String defLogo="cahx";
-        String cacheLogo= SYUtil.getStringData(this,"SYGAME_GAME_NAME");
-        return cacheLogo==null? defLogo :cacheLogo;
+        String defName="cahx";
+        String cacheName= SYUtil.getStringData(this,"SYGAME_GAME_NAME");
+        return cacheName==null? defName :cacheName;
     }
     /**
      * 获取网络状态
@@ -577,9 +577,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
     /**
      * 设置屏幕亮度0-255
      */
-    public void SetLight(int params){
+    public void SetLight(int brightness){
         // The runnable reads the field when it runs, so a later call made before it runs wins.
-        settingLigt=params;
+        settingLigt=brightness;
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
@@ -871,28 +871,28 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
             Log.e("Unity", "函数调用出错[" + method + "]");
         }
     }
-    public String javaCallInt(String method,String method2){
+    public String javaCallInt(String method,String arg){
         try {
             // Returns the target's result as text, or null when the method is missing, throws,
             // returns null or is void.
             Method m = getClass().getMethod(method,String.class);
-            Object val=m.invoke(this,method2);
+            Object val=m.invoke(this,arg);
             if(val!=null)return val.toString();
         } catch (NoSuchMethodException e) {
             // 方法未找到，不打印错误信息
         } catch (Exception e) {
-            Log.e("Unity","函数调用出错["+method+"]["+method2+"]");
+            Log.e("Unity","函数调用出错["+method+"]["+arg+"]");
         }
         return null;
     }
-    public void javaCallVoidString(String method,String method2){
+    public void javaCallVoidString(String method,String arg){
         try {
             Method m = getClass().getMethod(method,String.class);
-            m.invoke(this,method2);
+            m.invoke(this,arg);
         } catch (NoSuchMethodException e) {
             // 方法未找到，不打印错误信息
         } catch (Exception e) {
-            Log.e("Unity","函数调用出错["+method+"]["+method2+"]");
+            Log.e("Unity","函数调用出错["+method+"]["+arg+"]");
         }
     }
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data);TaldaLiaSDK.getInstance().onActivityResult(requestCode, resultCode, data); }
