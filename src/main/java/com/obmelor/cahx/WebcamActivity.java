@@ -41,7 +41,7 @@ public class WebcamActivity extends Activity {
     /**
      * 使用相册中的图片
      */
-    private static final int REQ_CODE_CROP = 2;
+    private static final int REQ_CODE_GALLERY = 2;
     /**
      * 裁剪保存图片
      */
@@ -50,7 +50,7 @@ public class WebcamActivity extends Activity {
     /**
      * 从图库选取的图片类型
      */
-    private static final String GALLERY_DIR = "image/*";
+    private static final String IMAGE_TYPE = "image/*";
 
     private Uri uritempFile;
 
@@ -173,7 +173,7 @@ public class WebcamActivity extends Activity {
     private void crop(Uri uri) {
         //调用系统裁剪程序裁剪照片
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, GALLERY_DIR);
+        intent.setDataAndType(uri, IMAGE_TYPE);
         //授予裁剪程序读取该照片URI的权限
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -316,7 +316,7 @@ public class WebcamActivity extends Activity {
                 }
 
                 break;
-            case REQ_CODE_CROP://相册
+            case REQ_CODE_GALLERY://相册
                 if(data == null) {
                     sendMessage("剪裁照片时收到空路径，可能是拍照失败或是选取了不存在的照片");
                     finish();
@@ -421,8 +421,8 @@ public class WebcamActivity extends Activity {
         // 激活系统图库，用来显示本地图片
         // 选择图片
         Intent innerIntent = new Intent(Intent.ACTION_PICK, null);
-        innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, GALLERY_DIR);
-        startActivityForResult(innerIntent, REQ_CODE_CROP);
+        innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_TYPE);
+        startActivityForResult(innerIntent, REQ_CODE_GALLERY);
     }
 
     //启动摄像头拍照
