@@ -446,9 +446,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
      * 隐藏公告板
      */
     public void HideInputDialog(){
-        runOnUiThread((new Runnable() {@Override public void run() {
+        runOnUiThread(new Runnable() {@Override public void run() {
             InputDialogManager.GetInstance().Hide();
-        }}));
+        }});
     }
     /**
      * 关闭过场

@@ -137,8 +137,7 @@ public class InputDialog extends Dialog {
 		
 		// Puts the cursor at the end; skipped for null or empty text.
 		if (setting.getText() != null && setting.getText().length() > 0 ){
-            int start = setting.getText().length();
-            text.setSelection(start);
+            text.setSelection(setting.getText().length());
 
 		}
 		show(); // 显示对话框后延迟请求焦点并弹出输入法
