@@ -24,14 +24,14 @@ public class NubiaAdapter extends DeviceAdapter {
         Point shot_size = DeviceUtility.getScreenShotSize();
 
         // Long sides are compared, so orientation does not matter.
-        int w1 = app_size.x > app_size.y ? app_size.x:app_size.y;
-        int w2 = shot_size.x > shot_size.y ? shot_size.x:shot_size.y;
+        int appLong = app_size.x > app_size.y ? app_size.x:app_size.y;
+        int shotLong = shot_size.x > shot_size.y ? shot_size.x:shot_size.y;
 
         int statusBarHeight =  DeviceUtility.getStatusBarHeight();
-        int ret = w1 - w2;
+        int diff = appLong - shotLong;
         // A ±1 pixel tolerance is allowed, e.g. 2340 - 2260 = 80 with an 80 px status bar counts
         // as hidden.
-        if(ret == statusBarHeight || ret == statusBarHeight +1 || ret == statusBarHeight -1){
+        if(diff == statusBarHeight || diff == statusBarHeight +1 || diff == statusBarHeight -1){
             return true;
         }
 
