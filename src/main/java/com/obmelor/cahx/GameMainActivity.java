@@ -413,9 +413,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
      * @return
      */
     public String GetGameName(){
-        String defLogo="cahx";
-        String cacheLogo= SYUtil.getStringData(this,"SYGAME_GAME_NAME");
-        return cacheLogo==null? defLogo :cacheLogo;
+        String defName="cahx";
+        String cacheName= SYUtil.getStringData(this,"SYGAME_GAME_NAME");
+        return cacheName==null? defName :cacheName;
     }
     /**
      * 获取网络状态
@@ -446,9 +446,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
      * 隐藏公告板
      */
     public void HideInputDialog(){
-        runOnUiThread((new Runnable() {@Override public void run() {
+        runOnUiThread(new Runnable() {@Override public void run() {
             InputDialogManager.GetInstance().Hide();
-        }}));
+        }});
     }
     /**
      * 关闭过场
@@ -577,9 +577,9 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
     /**
      * 设置屏幕亮度0-255
      */
-    public void SetLight(int params){
+    public void SetLight(int brightness){
         // The runnable reads the field when it runs, so a later call made before it runs wins.
-        settingLigt=params;
+        settingLigt=brightness;
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
@@ -690,7 +690,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
                 try {
                     {
                         bgView = new ImageView(GameMainActivity.this);
-                        if (android.os.Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             bgView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         bgView.setLayoutParams(new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -783,7 +783,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
     /**
      * Truncates, e.g. 2000000 / 1024 gives 1953.
      */
-    public int getCPUMaxFreqKHz() {return (int)(long)(SYUtil.getCPUMaxFreqKHz()/1024);}
+    public int getCPUMaxFreqKHz() {return (int)(SYUtil.getCPUMaxFreqKHz()/1024);}
     public String getGeTuiClientid(){
         return "000000";
     }
@@ -871,28 +871,28 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
             Log.e("Unity", "函数调用出错[" + method + "]");
         }
     }
-    public String javaCallInt(String method,String method2){
+    public String javaCallInt(String method,String arg){
         try {
             // Returns the target's result as text, or null when the method is missing, throws,
             // returns null or is void.
             Method m = getClass().getMethod(method,String.class);
-            Object val=m.invoke(this,method2);
+            Object val=m.invoke(this,arg);
             if(val!=null)return val.toString();
         } catch (NoSuchMethodException e) {
             // 方法未找到，不打印错误信息
         } catch (Exception e) {
-            Log.e("Unity","函数调用出错["+method+"]["+method2+"]");
+            Log.e("Unity","函数调用出错["+method+"]["+arg+"]");
         }
         return null;
     }
-    public void javaCallVoidString(String method,String method2){
+    public void javaCallVoidString(String method,String arg){
         try {
             Method m = getClass().getMethod(method,String.class);
-            m.invoke(this,method2);
+            m.invoke(this,arg);
         } catch (NoSuchMethodException e) {
             // 方法未找到，不打印错误信息
         } catch (Exception e) {
-            Log.e("Unity","函数调用出错["+method+"]["+method2+"]");
+            Log.e("Unity","函数调用出错["+method+"]["+arg+"]");
         }
     }
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) { super.onActivityResult(requestCode, resultCode, data);TaldaLiaSDK.getInstance().onActivityResult(requestCode, resultCode, data); }
@@ -913,30 +913,26 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
         this.getWindow().takeSurface(null);
         this.setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         this.getWindow().setFormat(PixelFormat.RGB_565);
-        // On API 26+ this sets the fullscreen window flag (1024) and no-title feature (1); on API
-        // 28+ cutout mode 1 lets content draw into the short-edge cutout area.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.requestWindowFeature(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = this.getWindow();
-            window.setFlags(1024, 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             WindowManager.LayoutParams params = window.getAttributes();
-            if (Build.VERSION.SDK_INT >= 28) {
-                params.layoutInDisplayCutoutMode = 1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(params);
             int uiOptions = window.getDecorView().getSystemUiVisibility();
-            // Adds the layout-fullscreen system UI flag (1024) to the existing flags instead of
-            // replacing them.
-            uiOptions |= 1024;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             window.getDecorView().setSystemUiVisibility(uiOptions);
         } else {
-            this.getWindow().addFlags(1024);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         mUnityPlayer = new UnityPlayer(this, this);
         // The Unity setting defaults to true, so the status bar stays hidden unless Unity turns it
         // off.
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(mUnityPlayer);
 
@@ -1134,7 +1130,7 @@ public class GameMainActivity extends Activity implements IUnityPlayerLifecycleE
                 try {
                     {
                         mVideo = new VideoSplashView(GameMainActivity.this);
-                        if (android.os.Build.VERSION.SDK_INT >= 14)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             mVideo.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         // Full width but wrap-content height, unlike the background image, which
                         // fills both.
